@@ -1,0 +1,73 @@
+package com.mellatix.boysphotoposes.activity
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.webkit.WebView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.mellatix.boysphotoposes.R
+import com.mellatix.boysphotoposes.prefs.AdConfig
+
+class PrivacyPolicyActivity : AppCompatActivity() {
+
+    private var adLayout: RelativeLayout? = null
+
+    private var webView: WebView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_privacy_policy)
+
+        val actionBar = supportActionBar!!
+
+        actionBar.r(true)
+
+        adLayout = findViewById(R.id.layoutAdv)
+        webView = findViewById(R.id.webview1)
+
+        val progressBar: ProgressBar = findViewById(R.id.progressSocial)
+
+        // Color 0 is fully transparent, so the layout behind the page shows through while it
+        // loads.
+        webView?.setBackgroundColor(0)
+        webView?.loadUrl("http://developer.example/privacy/bpp/")
+
+        // The banner is built only when AdConfig.isOnline is true; otherwise the ad container is
+        // left as inflated.
+        if (AdConfig.isOnline) {
+
+            adLayout?.visibility = View.VISIBLE
+            // Clearing first keeps at most one banner in the container.
+            adLayout?.removeAllViews()
+
+            val adView = AdView(this)
+            adView.setAdSize(AdSize.m)
+            adView.adUnitId = AdConfig.bannerAdUnitId
+            adLayout?.addView(adView)
+            val adRequest = AdRequest.Builder().build()
+            adView.loadAd(adRequest)
+
+        }
+
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            // The Up arrow closes this screen instead of navigating to a parent.
+            android.R.id.home -> {
+                finish()
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+
+}
