@@ -29,7 +29,7 @@ object NetworkModule {
             10 * 1024 * 1024.toLong()
         )
     } catch (e: Exception) {
-        Timber.c(e, "Could not create Cache!")
+        Timber.e(e, "Could not create Cache!")
         null
     }
 
@@ -43,11 +43,11 @@ object NetworkModule {
             val originalResponse = chain.proceed(chain.request())
 
             val cacheControl = CacheControl.Builder()
-                .b(2, TimeUnit.SECONDS)
+                .maxAge(2, TimeUnit.SECONDS)
                 .build()
 
             return originalResponse.newBuilder()
-                .i("Cache-Control", cacheControl.toString())
+                .header("Cache-Control", cacheControl.toString())
                 .build()
         }
     }
@@ -58,9 +58,9 @@ object NetworkModule {
             var request = chain.request()
             // Only offline requests get the 30-day CacheControl. Online requests pass through
             // unchanged.
-            if (!AdConfig.isOnline()) {
+            if (!AdConfig.isOnline) {
                 val cacheControl = CacheControl.Builder()
-                    .c(30, TimeUnit.DAYS)
+                    .maxStale(30, TimeUnit.DAYS)
                     .build()
                 request = request.newBuilder().cacheControl(cacheControl).build()
             }
@@ -70,14 +70,14 @@ object NetworkModule {
 
     object LoggingListener : HttpLoggingInterceptor.Logger {
         override fun log(message: String?) {
-            Timber.b(message)
+            Timber.d(message)
         }
     }
 
     fun httpLoggingInterceptor(): HttpLoggingInterceptor {
         return HttpLoggingInterceptor(LoggingListener).apply {
             // With Level.NONE, LoggingListener receives nothing.
-            c(HttpLoggingInterceptor.Level.NONE)
+            setLevel(HttpLoggingInterceptor.Level.NONE)
         }
     }
 

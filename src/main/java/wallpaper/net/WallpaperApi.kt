@@ -31,20 +31,20 @@ interface WallpaperApi {
     @FormUrlEncoded
     @POST("setwallpaperviewdownload/")
     fun setWallpaperViewDownload(@Field("secure_token_key") mSecureTokenKeyOne: String,
-                                 @Field("wallpaper_id") mAppId: String,
+                                 @Field("wallpaper_id") mAppId: String?,
                                  @Field("action_status") mAppId1: String): Call<ApiResponse>
 
     @FormUrlEncoded
     @POST("getwallpaper/")
     fun getWallpaper(@Field("secure_token_key") mSecureTokenKeyOne: String,
-                     @Field("category_name") mAppId: String,
+                     @Field("category_name") mAppId: String?,
                      @Field("pagination") mAppId1: String): Call<WallpaperResponse>
 
     @FormUrlEncoded
     @POST("getwallpaperbyappid/")
     fun getWallpaperByAppId(@Field("secure_token_key") mSecretKey: String,
                             @Field("application_id") mText: String,
-                            @Field("type") mText2: String): Call<AppWallpapersResponse>
+                            @Field("type") mText2: String?): Call<AppWallpapersResponse>
 
     /**
      * single_app is sent as given, and empty strings are sent too.

@@ -4,9 +4,11 @@ import android.app.Application
 import android.content.Context
 import com.facebook.ads.AudienceNetworkAds
 import com.mellatix.boysphotoposes.prefs.AdConfig
-import d.g.a.r
-import g.x
-import i.m
+import com.squareup.picasso.OkHttp3Downloader
+import com.squareup.picasso.Picasso
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 import wallpaper.net.NetworkModule
 
@@ -15,41 +17,41 @@ class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AudienceNetworkAds.initialize(this)
-        // Must come before the Retrofit build, which reads this value back through getShareLink.
-        AdConfig.setShareLink(stringFromJNI())
+        // Must come before the Retrofit build, which reads this value back through shareLink.
+        AdConfig.shareLink = stringFromJNI()
 
         // Builds the shared clients only once per process.
         if (retrofit == null) {
             // Create an OkHttpClient builder
-            val httpClient = x().v()
+            val httpClient = OkHttpClient().newBuilder()
 
 
-            httpClient.a(NetworkModule.httpLoggingInterceptor())
-            httpClient.a(NetworkModule.forceCacheInterceptor())
-            httpClient.b(NetworkModule.cacheControlInterceptor())
-            httpClient.d(NetworkModule.createCache())
+            httpClient.addInterceptor(NetworkModule.httpLoggingInterceptor())
+            httpClient.addInterceptor(NetworkModule.forceCacheInterceptor())
+            httpClient.addNetworkInterceptor(NetworkModule.cacheControlInterceptor())
+            httpClient.cache(NetworkModule.createCache())
             // Each of these three settings is 60 seconds.
-            httpClient.e(60, TimeUnit.SECONDS)
-            httpClient.f(60, TimeUnit.SECONDS)
-            httpClient.g(60, TimeUnit.SECONDS)
+            httpClient.connectTimeout(60, TimeUnit.SECONDS)
+            httpClient.readTimeout(60, TimeUnit.SECONDS)
+            httpClient.writeTimeout(60, TimeUnit.SECONDS)
 
             // Build the OkHttpClient instance
-            val okHttpClient = httpClient.c()
+            val okHttpClient = httpClient.build()
 
             // Image loading shares the same OkHttpClient
-            val downloader = d.e.a.a_2(okHttpClient)
-            r.i(
-                r.b_2(instance)
-                    .b(downloader)
-                    .a()
+            val downloader = OkHttp3Downloader(okHttpClient)
+            Picasso.setSingletonInstance(
+                Picasso.Builder(instance)
+                    .downloader(downloader)
+                    .build()
             )
             // Create the Retrofit client with the configured OkHttpClient
 
-            retrofit = m.b_2()
-                .b(AdConfig.getShareLink())
-                .f(okHttpClient)
-                .a(i.p.a.a_2.d())
-                .d()
+            retrofit = Retrofit.Builder()
+                .baseUrl(AdConfig.shareLink)
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
         }
     }
 
@@ -68,14 +70,14 @@ class MyApplication : Application() {
         /**
          * Stays null until onCreate has run.
          */
-        private var retrofit: m? = null
-        private lateinit var instance: MyApplication
+        @get:JvmName("retrofit") var retrofit: Retrofit? = null
+        @get:JvmName("instance") lateinit var instance: MyApplication
 
         fun getInstance(): MyApplication {
             return MyApplication.Companion.instance
         }
 
-        fun getRetrofit(): m? {
+        fun getRetrofit(): Retrofit? {
             return MyApplication.Companion.retrofit
         }
 

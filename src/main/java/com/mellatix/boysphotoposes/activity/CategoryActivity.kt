@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,13 +21,13 @@ import com.mellatix.boysphotoposes.adapter.CategoryAdapter2
 import com.mellatix.boysphotoposes.model.CategoryList2
 import com.mellatix.boysphotoposes.prefs.AdConfig
 import com.mellatix.boysphotoposes.prefs.AppPrefs
-import i.b_2
-import i.d_2
-import i.l
-import i.m
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
 import wallpaper.net.WallpaperApi
 
-class CategoryActivity() : e_2() {
+class CategoryActivity() : AppCompatActivity() {
     var recyclerView: RecyclerView? = null
     var progressBar: ProgressBar? = null
     private var retryText: TextView? = null
@@ -43,25 +43,25 @@ class CategoryActivity() : e_2() {
         }
         // Assumes the Application has already built the client in its onCreate; a null here
         // throws.
-        val retrofit: m = MyApplication.getRetrofit()!!
+        val retrofit: Retrofit = MyApplication.getRetrofit()!!
 
-        val postService = retrofit.d(WallpaperApi::class.java)
+        val postService = retrofit.create(WallpaperApi::class.java)
 
-        val call: b_2<CategoryList2>? = postService.wallpaperCategory(
-            AdConfig.getExtraValue(),
-            AdConfig.getFrequencyCode()
+        val call: Call<CategoryList2>? = postService.getWallpaperCategory(
+            AdConfig.extraValue,
+            AdConfig.frequencyCode
         )
 
-        call?.j0(object : d_2<CategoryList2> {
-            override fun a(call: b_2<CategoryList2>, response: l<CategoryList2>) {
+        call?.enqueue(object : Callback<CategoryList2> {
+            override fun onResponse(call: Call<CategoryList2>, response: Response<CategoryList2>) {
                 // Expects a non-null body with a non-null list; if either is null this throws
                 // before the progress bar is hidden.
-                Log.e("COUNT:", response.a()!!.a()?.size!!.toString())
+                Log.e("COUNT:", response.body()!!.data?.size!!.toString())
                 // The adapter is replaced only when the flag matches "true" in any letter case;
                 // otherwise the list keeps its previous contents.
-                if (response.a()!!.b().equals("true", ignoreCase = true)) {
+                if (response.body()!!.success.equals("true", ignoreCase = true)) {
                     if (recyclerView != null) recyclerView!!.adapter =
-                        CategoryAdapter2(this@CategoryActivity, response.a()!!)
+                        CategoryAdapter2(this@CategoryActivity, response.body()!!)
                 }
                 if (progressBar != null) {
                     progressBar!!.visibility = View.GONE
@@ -70,7 +70,7 @@ class CategoryActivity() : e_2() {
 
             // On failure the list is left as it was, and the retry text can start the request
             // again.
-            override fun b(call: b_2<CategoryList2>, t: Throwable) {
+            override fun onFailure(call: Call<CategoryList2>, t: Throwable) {
                 if (progressBar != null) {
                     progressBar!!.visibility = View.GONE
                 }
@@ -82,8 +82,8 @@ class CategoryActivity() : e_2() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_category)
 
-        val actionBar = C()
-        actionBar!!.r(true)
+        val actionBar = supportActionBar
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
 
         intent.getStringExtra("type")
 
@@ -94,7 +94,7 @@ class CategoryActivity() : e_2() {
         databaseHelper?.resetDefaults()
 
 
-        C()!!.v("Category")
+        supportActionBar!!.setTitle("Category")
 
         adContainer = findViewById(R.id.layoutAdv)
         val rlConnection = findViewById<RelativeLayout>(R.id.layoutConnection)
@@ -119,7 +119,7 @@ class CategoryActivity() : e_2() {
         }
 
 
-        adView = AdView(this, AdConfig.getFacebookInterstitialPlacementId(), AdSize.BANNER_HEIGHT_50)
+        adView = AdView(this, AdConfig.facebookInterstitialPlacementId, AdSize.BANNER_HEIGHT_50)
         // Add the ad view to your activity layout
         if (adContainer != null) {
             // The view is attached before its ad is requested.

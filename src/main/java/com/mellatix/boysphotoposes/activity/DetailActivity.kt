@@ -119,10 +119,10 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
         adMobInterstitial?.setAdUnitId(AdConfig.interstitialAdUnitId)
         adRequest = AdRequest.Builder().build()
         adMobInterstitial?.setAdListener(object : AdListener() {
-            override fun E() {
+            override fun onAdClosed() {
                 loadAndSaveImage()
             }
-            override fun V() {}
+            override fun onAdLoaded() {}
         })
         adMobInterstitial?.loadAd(adRequest)
     }
@@ -243,7 +243,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
     // Reports a download to the server; the reply is checked but not acted on.
     class DownloadCallback : Callback<ApiResponse> {
         override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
-            response.body()!!.success.equals("true", ignoreCase = true)
+            response.body()!!.status.equals("true", ignoreCase = true)
         }
 
         override fun onFailure(call: Call<ApiResponse>, t: Throwable) {}
@@ -328,6 +328,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
         getDeckPager2().setAdapter(adapter)
         // Runs after setAdapter so the requested page exists.
         getDeckPager2().setCurrentItem(initialPosition)
+        getDeckPager2().addOnPageChangeListener(this)
         progressDialog = ProgressDialog(context)
         progressDialog?.setMessage("Please Wait..")
         progressDialog?.setCancelable(false)

@@ -15,8 +15,7 @@ import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
-import com.google.android.gms.ads.c_2
-import com.google.android.gms.ads.l
+import com.google.android.gms.ads.AdListener
 import com.mellatix.boysphotoposes.MyApplication
 import com.mellatix.boysphotoposes.R
 import com.mellatix.boysphotoposes.adapter.FavoritesAdapter
@@ -34,7 +33,7 @@ class FavActivity : AppCompatActivity() {
     private var adContainer: RelativeLayout? = null
     private var bannerAdView: AdView? = null
     private var interstitialAd: InterstitialAd? = null
-    private var adManager: l? = null
+    private var adManager: com.google.android.gms.ads.InterstitialAd? = null
     private var recyclerView: RecyclerView? = null
     private var layoutManager: GridLayoutManager? = null
     /**
@@ -43,7 +42,7 @@ class FavActivity : AppCompatActivity() {
      */
     private var favorites: ArrayList<FavImage> = arrayListOf()
     private var previousFavorites: ArrayList<FavImage> = arrayListOf()
-    private var adRequest: com.google.android.gms.ads.e_2? = null
+    private var adRequest: com.google.android.gms.ads.AdRequest? = null
     private var connectionLayout: RelativeLayout? = null
     private var repository: FavRepository? = null
     private lateinit var adapter: FavoritesAdapter
@@ -56,7 +55,7 @@ class FavActivity : AppCompatActivity() {
         setContentView(R.layout.activity_fav)
 
         supportActionBar!!.title = "Favorite"
-        adManager = l(MyApplication.getInstance())
+        adManager = com.google.android.gms.ads.InterstitialAd(MyApplication.getInstance())
         interstitialAd = InterstitialAd(this, AdConfig.facebookInterstitialPlacementId)
 
         recyclerView = findViewById<View>(R.id.list_fav) as RecyclerView?
@@ -188,22 +187,22 @@ class FavActivity : AppCompatActivity() {
      * Started only from the Facebook onError callback. Its E() override opens the detail screen.
      */
     private fun loadAdMob() {
-        adManager?.e(AdConfig.interstitialAdUnitId)
-        adRequest = com.google.android.gms.ads.e_2.a_2()
-            .d()
+        adManager?.setAdUnitId(AdConfig.interstitialAdUnitId)
+        adRequest = com.google.android.gms.ads.AdRequest.Builder()
+            .build()
 
-        adManager?.c(object : c_2() {
+        adManager?.setAdListener(object : AdListener() {
 
-            override fun V() {
+            override fun onAdLoaded() {
             }
 
-            override fun E() {
+            override fun onAdClosed() {
                 openDetail()
             }
         })
 
 
-        adManager?.b(adRequest)
+        adManager?.loadAd(adRequest)
 
     }
 
@@ -236,6 +235,6 @@ class FavActivity : AppCompatActivity() {
      */
     fun onDataChanged(index: Int?) {
         refreshFavorites()
-        adapter.h()
+        adapter.notifyDataSetChanged()
     }
 }

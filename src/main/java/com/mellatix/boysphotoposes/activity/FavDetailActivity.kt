@@ -19,14 +19,15 @@ import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
-import com.google.android.gms.ads.l
 import com.mellatix.boysphotoposes.MyApplication
 import com.mellatix.boysphotoposes.R
 import com.mellatix.boysphotoposes.prefs.AdConfig
 import com.mellatix.boysphotoposes.prefs.FavRepository
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
-import d.c.a.q.j.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -42,8 +43,8 @@ class FavDetailActivity : AppCompatActivity() {
     private var imageView: ImageView? = null
     private var bannerContainer: LinearLayout? = null
     private var bitmap: Bitmap? = null
-    private var adRequest: com.google.android.gms.ads.e_2? = null
-    private var adManager: l? = null
+    private var adRequest: com.google.android.gms.ads.AdRequest? = null
+    private var adManager: com.google.android.gms.ads.InterstitialAd? = null
     var link: String? = null
         private set
     private var bannerAdView: AdView? = null
@@ -56,7 +57,7 @@ class FavDetailActivity : AppCompatActivity() {
         context = this
         interstitialAd = InterstitialAd(this, AdConfig.facebookInterstitialPlacementId)
 
-        adManager = l(MyApplication.getInstance())
+        adManager = com.google.android.gms.ads.InterstitialAd(MyApplication.getInstance())
         // This is null when the caller put no "Link" extra.
         link = intent.getStringExtra("Link")
 
@@ -70,7 +71,7 @@ class FavDetailActivity : AppCompatActivity() {
 
         loadBannerAd()
 
-        d.c.a.c_2.t(context!!).p(link).v0(imageView!!)
+        Glide.with(context!!).load(link).into(imageView!!)
 
         loadInterstitialAd()
     }
@@ -136,23 +137,23 @@ class FavDetailActivity : AppCompatActivity() {
     }
 
     private fun loadAdMob() {
-        adManager?.e(AdConfig.interstitialAdUnitId)
+        adManager?.setAdUnitId(AdConfig.interstitialAdUnitId)
 
-        adRequest = com.google.android.gms.ads.e_2.a_2()
-            .d()
+        adRequest = com.google.android.gms.ads.AdRequest.Builder()
+            .build()
 
-        adManager?.c(object : com.google.android.gms.ads.c_2() {
+        adManager?.setAdListener(object : com.google.android.gms.ads.AdListener() {
 
-            override fun V() {
+            override fun onAdLoaded() {
             }
 
-            override fun E() {
+            override fun onAdClosed() {
                 loadImage()
             }
         })
 
 
-        adManager?.b(adRequest)
+        adManager?.loadAd(adRequest)
 
     }
 
@@ -161,12 +162,12 @@ class FavDetailActivity : AppCompatActivity() {
      * order, because saveAndShareImage reads the field.
      */
     private fun loadImage() {
-        val builder = d.c.a.c_2.t(context!!).j()
-        builder.y0(link)
-        builder.s0(object : f_2<Bitmap>() {
-            override fun b(
+        val builder = Glide.with(context!!).asBitmap()
+        builder.load(link)
+        builder.into(object : SimpleTarget<Bitmap>() {
+            override fun onResourceReady(
                 resource: Bitmap,
-                transition: d.c.a.q.k.b_2<in Bitmap>?
+                transition: Transition<in Bitmap>?
             ) {
                 setBitmap(resource)
                 saveAndShareImage()

@@ -129,7 +129,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
         loadingDialog?.show()
         // The image is picked by currentPosition, which onPageSelected keeps in step with the
         // visible page. It is read when the ad closes, not when the button was tapped.
-        val url = AdConfig.interstitialAd?.d()?.get(currentPosition)?.b()
+        val url = AdConfig.interstitialAd?.wallpapers?.get(currentPosition)?.image
         Glide.with(context!!)
             .asBitmap()
             .load(url)
@@ -155,7 +155,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
         }
         
         override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
-            response.body()!!.b().equals("true", true)
+            response.body()!!.status.equals("true", true)
         }
     }
     
@@ -262,13 +262,13 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
             override fun onGranted() {
                 // The view is reported for both buttons before either action starts, using the a()
                 // value of the current item.
-                reportDownload(AdConfig.interstitialAd?.d()?.get(currentPosition)?.a())
+                reportDownload(AdConfig.interstitialAd?.wallpapers?.get(currentPosition)?.imageId)
                 when (b?.id) {
                     R.id.lblDownload -> showInterstitialAd()
                     // This button does not save through the ad flow. It loads the current image
                     // and passes it to shareBitmap.
                     R.id.lblSet -> {
-                        val url = AdConfig.interstitialAd?.d()?.get(currentPosition)?.b()
+                        val url = AdConfig.interstitialAd?.wallpapers?.get(currentPosition)?.image
                         Glide.with(getContext()!!)
                             .asBitmap()
                             .load(url)

@@ -71,7 +71,7 @@ class ListWallpaperByAppIdActivity : AppCompatActivity() {
                 Log.e("USER_FRAGMENT:", wallpaperResponse!!.message)
                 // The adapter is only replaced when success equals "true", ignoring case. Any
                 // other value leaves the current list in place.
-                if (wallpaperResponse.success.equals("true", ignoreCase = true)) {
+                if (wallpaperResponse.status.equals("true", ignoreCase = true)) {
                     if (recyclerView != null) {
                         recyclerView!!.adapter = WallpaperAdapter2(this@ListWallpaperByAppIdActivity, wallpaperResponse)
                     }

@@ -54,8 +54,8 @@ class MyWorkActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar!!.r(true)
-        supportActionBar!!.v("My Downloads")
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setTitle("My Downloads")
         setContentView(R.layout.activity_my_work)
         context = this
         // Both interstitials are built up front, but the Google one is loaded only after the
@@ -121,11 +121,11 @@ class MyWorkActivity : AppCompatActivity() {
         adManager?.setAdUnitId(AdConfig.interstitialAdUnitId)
         adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
         adManager?.setAdListener(object : AdListener() {
-            override fun V() {
+            override fun onAdLoaded() {
 
             }
 
-            override fun E() {
+            override fun onAdClosed() {
                 openDetailActivity()
             }
         })

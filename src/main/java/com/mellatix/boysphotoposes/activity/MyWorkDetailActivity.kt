@@ -123,11 +123,11 @@ class MyWorkDetailActivity : AppCompatActivity() {
         adManager?.setAdUnitId(AdConfig.interstitialAdUnitId)
         adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
         adManager?.setAdListener(object : AdListener() {
-            override fun V() {
+            override fun onAdLoaded() {
 
             }
 
-            override fun E() {
+            override fun onAdClosed() {
                 shareImage()
             }
         })

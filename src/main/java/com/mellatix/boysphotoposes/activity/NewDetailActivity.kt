@@ -132,7 +132,7 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
         progressDialog?.show()
         Glide.with(context!!).asBitmap()
             .load(
-                AdConfig.nativeAd?.newWallpapers?.get(currentPosition)?.imageUrl
+                AdConfig.nativeAd?.data?.get(currentPosition)?.image
             )
             .into(object : SimpleTarget<Bitmap?>() {
                 override fun onResourceReady(
@@ -347,13 +347,13 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
                 override fun onGranted() {
                     // This is reported as "download" for both buttons, because it runs before the
                     // branch on the view id.
-                    reportDownload(AdConfig.nativeAd?.newWallpapers?.get(currentPosition)?.id)
+                    reportDownload(AdConfig.nativeAd?.data?.get(currentPosition)?.id)
 
                     if (view?.id == R.id.lblDownload) {
                         showInterstitialAd()
                     } else if (view?.id == R.id.lblSet) {
                         Glide.with(getAppContext()!!).asBitmap()
-                            .load(AdConfig.nativeAd?.newWallpapers?.get(currentPosition)?.imageUrl)
+                            .load(AdConfig.nativeAd?.data?.get(currentPosition)?.image)
                             .into(object : SimpleTarget<Bitmap?>() {
                                 override fun onResourceReady(
                                     resource: Bitmap,

@@ -125,10 +125,10 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
         rewardedAd?.setAdUnitId(AdConfig.interstitialAdUnitId)
         adRequest = AdRequest.Builder().build()
         rewardedAd?.setAdListener(object : AdListener() {
-            override fun V() {
+            override fun onAdLoaded() {
             }
 
-            override fun E() {
+            override fun onAdClosed() {
                 openDetail()
             }
         })
@@ -197,9 +197,9 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
         val call = api.getWallpaperHome(AdConfig.extraValue, AdConfig.frequencyCode)
         call?.enqueue(object : Callback<CategoryList> {
             override fun onResponse(call: Call<CategoryList>, response: Response<CategoryList>) {
-                Log.e("USER_FRAGMENT:", response.body()!!.getMessage())
+                Log.e("USER_FRAGMENT:", response.body()!!.message)
                 // Status arrives as a string and is matched case-insensitively, so "TRUE" counts.
-                if (response.body()!!.getStatus().equals("true", ignoreCase = true)) {
+                if (response.body()!!.status.equals("true", ignoreCase = true)) {
                     deckAdapter = HomePagerAdapter(this@NewMainActivity, response.body()!!)
                     deckPager.adapter = deckAdapter
                     categoryList?.adapter = CategoryAdapter(this@NewMainActivity, response.body()!!)
@@ -237,8 +237,8 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
                 call: Call<AppWallpapersResponse>,
                 response: Response<AppWallpapersResponse>
             ) {
-                Log.e("USER_FRAGMENT:", response.body()!!.getMessage())
-                if (response.body()!!.getStatus().equals("true", ignoreCase = true)) {
+                Log.e("USER_FRAGMENT:", response.body()!!.message)
+                if (response.body()!!.status.equals("true", ignoreCase = true)) {
                     latestAdapter = LatestAdapter(this@NewMainActivity, response.body()!!)
                     latestList?.adapter = latestAdapter
                     latestProgress?.visibility = View.GONE
@@ -269,8 +269,8 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
                 call: Call<AppWallpapersResponse>,
                 response: Response<AppWallpapersResponse>
             ) {
-                Log.e("USER_FRAGMENT:", response.body()!!.getMessage())
-                if (response.body()!!.getStatus().equals("true", ignoreCase = true)) {
+                Log.e("USER_FRAGMENT:", response.body()!!.message)
+                if (response.body()!!.status.equals("true", ignoreCase = true)) {
                     popularAdapter = LatestAdapter(this@NewMainActivity, response.body()!!)
                     popularList?.adapter = popularAdapter
                     mainProgress?.visibility = View.GONE

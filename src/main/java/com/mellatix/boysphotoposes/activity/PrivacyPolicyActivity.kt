@@ -27,7 +27,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
 
         val actionBar = supportActionBar!!
 
-        actionBar.r(true)
+        actionBar.setDisplayHomeAsUpEnabled(true)
 
         adLayout = findViewById(R.id.layoutAdv)
         webView = findViewById(R.id.webview1)
@@ -48,7 +48,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
             adLayout?.removeAllViews()
 
             val adView = AdView(this)
-            adView.setAdSize(AdSize.m)
+            adView.setAdSize(AdSize.BANNER)
             adView.adUnitId = AdConfig.bannerAdUnitId
             adLayout?.addView(adView)
             val adRequest = AdRequest.Builder().build()

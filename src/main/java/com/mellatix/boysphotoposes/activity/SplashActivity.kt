@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import com.google.android.gms.ads.o
+import com.google.android.gms.ads.MobileAds
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -53,7 +53,7 @@ class SplashActivity : AppCompatActivity() {
         // init.
         AdConfig.shareLink = stringFromJNI()
 
-        o.a(this, AdConfig.adMobAppId)
+        MobileAds.initialize(this, AdConfig.adMobAppId)
         context = this
 
         prefs = AppPrefs.getOrCreate(this)
@@ -103,14 +103,14 @@ class SplashActivity : AppCompatActivity() {
 
     private fun loadRemoteConfig() {
 
-        usersRef!!.b(object : ValueEventListener {
+        usersRef!!.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The stored value is wrapped: drop the 7-character prefix and the closing character
-                AdConfig.extraValue = dataSnapshot.c()!!.toString().subSequence(7, dataSnapshot.c()!!.toString().length - 1).toString()
+                AdConfig.extraValue = dataSnapshot.getValue()!!.toString().subSequence(7, dataSnapshot.getValue()!!.toString().length - 1).toString()
 
 
 
-                prefs?.putString(AppPrefs.tokanKey, dataSnapshot.c()!!.toString().subSequence(7, dataSnapshot.c()!!.toString().length - 1).toString())
+                prefs?.putString(AppPrefs.tokanKey, dataSnapshot.getValue()!!.toString().subSequence(7, dataSnapshot.getValue()!!.toString().length - 1).toString())
                 // The date is stored only after data arrives, so a read that never returns is
                 // retried on the next launch.
                 prefs?.putString(AppPrefs.currDateKey, today!!)

@@ -53,7 +53,7 @@ class FavoritesAdapter(private val ctx: Context, favImages: ArrayList<FavImage>)
         holder.thumbnail.setOnClickListener {
             // Only a FavActivity can open the image; in any other context the tap does nothing.
             if (ctx is FavActivity) {
-                ctx.openImage(favImages?.get(position)?.url)
+                ctx.setLink(favImages?.get(position)?.url)
             }
         }
 
@@ -63,16 +63,16 @@ class FavoritesAdapter(private val ctx: Context, favImages: ArrayList<FavImage>)
         // a removes the url from storage first, then asks FavActivity to drop the row at the bound
         // position. b re-adds it under the same url.
         holder.starButton.setOnLikeListener(object : OnLikeListener {
-            override fun a(likeButton: LikeButton) {
+            override fun unLiked(likeButton: LikeButton) {
                 dbHelper?.removeFavorite(favImages?.get(position)?.url)
 
                 if (ctx is FavActivity) {
-                    ctx.removeItem(position)
+                    ctx.onDataChanged(position)
                 }
 
             }
 
-            override fun b(likeButton: LikeButton) {
+            override fun liked(likeButton: LikeButton) {
                 dbHelper?.addFavorite(favImages?.get(position)?.url)
             }
         })

@@ -110,11 +110,11 @@ class HomePagerAdapter(private val context: Context, private val homeItem: Categ
 
         // a removes and b adds, both under the same image URL used for the count above.
         starButton.setOnLikeListener(object : OnLikeListener {
-            override fun a(likeButton: LikeButton) {
+            override fun unLiked(likeButton: LikeButton) {
                 dbHelper?.removeFavorite(homeItem.wallpapers?.get(position)?.image)
             }
 
-            override fun b(likeButton: LikeButton) {
+            override fun liked(likeButton: LikeButton) {
                 dbHelper?.addFavorite(homeItem.wallpapers?.get(position)?.image)
             }
         })

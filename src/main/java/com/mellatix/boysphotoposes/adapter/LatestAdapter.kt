@@ -55,7 +55,7 @@ class LatestAdapter(private val ctx: Context, newWallPaperItem: AppWallpapersRes
 
     override fun onBindViewHolder(holder: LatestViewHolder, position: Int) {
         Glide.with(ctx)
-            .load(newWallPaperItem?.items?.get(position)?.imageUrl)
+            .load(newWallPaperItem?.data?.get(position)?.image)
             .into(holder.thumbnail)
 
         holder.thumbnail.setOnClickListener {
@@ -67,12 +67,12 @@ class LatestAdapter(private val ctx: Context, newWallPaperItem: AppWallpapersRes
                 ctx.selectPosition(position)
             }
 
-            sendViewEvent(newWallPaperItem?.items?.get(position)?.wallpaperId)
+            sendViewEvent(newWallPaperItem?.data?.get(position)?.id)
         }
 
         // Favorites are keyed by imageUrl, and a count above zero shows the star as liked.
         // dbHelper is set in init, so it is never null here.
-        val fav = dbHelper?.getFavoriteCount(newWallPaperItem?.items?.get(position)?.imageUrl)
+        val fav = dbHelper?.getFavoriteCount(newWallPaperItem?.data?.get(position)?.image)
         if (fav!! > 0) {
             holder.starButton.setLiked(true)
         } else {
@@ -82,12 +82,12 @@ class LatestAdapter(private val ctx: Context, newWallPaperItem: AppWallpapersRes
         // The listener is replaced on every bind, so a recycled holder acts only on its current
         // position.
         holder.starButton.setOnLikeListener(object : OnLikeListener {
-            override fun a(likeButton: LikeButton) {
-                dbHelper?.removeFavorite(newWallPaperItem?.items?.get(position)?.imageUrl)
+            override fun unLiked(likeButton: LikeButton) {
+                dbHelper?.removeFavorite(newWallPaperItem?.data?.get(position)?.image)
             }
 
-            override fun b(likeButton: LikeButton) {
-                dbHelper?.addFavorite(newWallPaperItem?.items?.get(position)?.imageUrl)
+            override fun liked(likeButton: LikeButton) {
+                dbHelper?.addFavorite(newWallPaperItem?.data?.get(position)?.image)
             }
         })
     }

@@ -31,7 +31,7 @@ class SavedVideoAdapter(
         holder.image.setOnClickListener {
             // With any other Context, the tap does nothing.
             if (ctx is MyWorkActivity) {
-                ctx.openSavedItem(strSavedUrlOfVideos[position])
+                ctx.onLinkSelected(strSavedUrlOfVideos[position])
             }
         }
     }

@@ -62,7 +62,7 @@ class WallpaperAdapter(
         holder.icon.setOnClickListener {
             // This runs before selectPosition, so anything selectPosition reads from AdConfig
             // already reflects this list.
-            AdConfig.setBannerAd(wallpaperItem)
+            AdConfig.bannerAd = wallpaperItem
             if (ctx is ListWallpaperByCategoryActivity) {
                 ctx.selectPosition(position)
             }
@@ -71,7 +71,7 @@ class WallpaperAdapter(
 
         // The star is set on every bind because holders are recycled. A holder reused from a liked
         // row would otherwise keep its star lit.
-        if (favoriteDb.countFavorite(wallpaperItem?.data?.get(position)?.image) > 0) {
+        if (favoriteDb.getFavoriteCount(wallpaperItem?.data?.get(position)?.image) > 0) {
             holder.starButton.isLiked = true
         } else {
             holder.starButton.isLiked = false

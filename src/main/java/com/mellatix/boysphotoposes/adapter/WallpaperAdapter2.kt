@@ -50,7 +50,7 @@ class WallpaperAdapter2(
         override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
             val item = response.body()!!
             Log.e("COUNT T:","msg +"+item.message)
-            if (item.success.equals("true", ignoreCase = true)) {
+            if (item.status.equals("true", ignoreCase = true)) {
 
             }
         }

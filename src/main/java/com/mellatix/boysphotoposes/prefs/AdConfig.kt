@@ -22,11 +22,12 @@ object AdConfig {
 
     var facebookNativePlacementId = "FACEBOOK_NATIVE_PLACEMENT_ID"
     var facebookInterstitialPlacementId = "FACEBOOK_INTERSTITIAL_PLACEMENT_ID"
+    var facebookBannerPlacementId = "FACEBOOK_BANNER_PLACEMENT_ID"
 
     var frequencyCode = "77"
     var shareLink: String = ""
     var extraValue = ""
-    fun setPlaceholder(placeholder: Int) {}
+    var placeholder = 0
     /**
      * Same value as isNetworkAvailable, recomputed on every read.
      */

@@ -8,6 +8,15 @@ import android.view.WindowManager
 import android.webkit.WebView
 import com.startapp.a.a.c.c_2
 import java.io.ByteArrayOutputStream
+import java.lang.Double as JavaDouble
+import java.lang.Integer as JavaInteger
+import java.lang.Byte as JavaByte
+import java.lang.Character as JavaCharacter
+import java.lang.Long as JavaLong
+import java.lang.Void as JavaVoid
+import java.lang.Boolean as JavaBoolean
+import java.lang.Float as JavaFloat
+import java.lang.Short as JavaShort
 import java.io.Reader
 import java.io.StringWriter
 import java.io.Writer
@@ -226,15 +235,15 @@ class a_2(private val a_5: Int, private val b: Int) {
             // Maps primitive names to their wrappers. For example, Int::class becomes
             // java.lang.Integer and Unit's void becomes java.lang.Void.
             val boxed: Class<*> = when (jClass.name) {
-                "double" -> java.lang.Double::class.java
-                "int" -> java.lang.Integer::class.java
-                "byte" -> java.lang.Byte::class.java
-                "char" -> java.lang.Character::class.java
-                "long" -> java.lang.Long::class.java
-                "void" -> java.lang.Void::class.java
-                "boolean" -> java.lang.Boolean::class.java
-                "float" -> java.lang.Float::class.java
-                "short" -> java.lang.Short::class.java
+                "double" -> JavaDouble::class.java
+                "int" -> JavaInteger::class.java
+                "byte" -> JavaByte::class.java
+                "char" -> JavaCharacter::class.java
+                "long" -> JavaLong::class.java
+                "void" -> JavaVoid::class.java
+                "boolean" -> JavaBoolean::class.java
+                "float" -> JavaFloat::class.java
+                "short" -> JavaShort::class.java
                 else -> jClass
             }
             return boxed as Class<T>

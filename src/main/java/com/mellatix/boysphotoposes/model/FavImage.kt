@@ -1,0 +1,6 @@
+package com.mellatix.boysphotoposes.model
+
+/**
+ * One starred image, known by its URL.
+ */
+class FavImage(val url: String?)

@@ -1,0 +1,78 @@
+package com.mellatix.boysphotoposes
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.mellatix.boysphotoposes.prefs.AdConfig
+import com.mellatix.boysphotoposes.prefs.AppPrefs
+import okhttp3.OkHttpClient
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import wallpaperserver.WallpaperServer
+import java.net.URI
+import java.nio.file.Paths
+import java.time.Duration
+
+/**
+ * Runs the app as a user would: the stub server on the app's own API address, the launcher
+ * intent from the manifest, and the activities that the app starts, one after another.
+ */
+object AppHarness {
+    const val TOKEN = "stub-token-4f2a"
+    var server: WallpaperServer? = null
+
+    val app: MyApplication get() = ApplicationProvider.getApplicationContext()
+
+    /** Starts a fresh server and forgets what earlier tests stored, as a new install would. */
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        AppPrefs.instance = null
+        AppPrefs.prefs = null
+        AppPrefs.editor = null
+        (MyApplication.retrofit!!.callFactory() as OkHttpClient).connectionPool().evictAll()
+        server = WallpaperServer.start(URI(AdConfig.shareLink).port, Paths.get("stubs/wallpaperserver"))
+    }
+
+    fun tearDown() {
+        server?.stop()
+        server = null
+    }
+
+    fun launch(): Activity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return start(intent)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): Activity {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Runs the main looper, time passing, until the app has started an activity. */
+    fun nextStarted(timeoutMs: Long = 5000): Intent {
+        var next: Intent? = null
+        await(timeoutMs) { next = shadowOf(app).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    /** Starts the activity that the app asked for last, as the system would. */
+    fun follow(timeoutMs: Long = 5000): Activity = start(nextStarted(timeoutMs))
+
+    /** Lets the app run for a while, e.g. while images arrive. */
+    fun runFor(ms: Long) {
+        val until = System.currentTimeMillis() + ms
+        await(ms + 1000) { System.currentTimeMillis() >= until }
+    }
+
+    fun await(timeoutMs: Long = 5000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.mellatix.boysphotoposes
+
+import android.os.Looper
+import com.mellatix.boysphotoposes.activity.NewMainActivity
+import com.mellatix.boysphotoposes.activity.SplashActivity
+import com.mellatix.boysphotoposes.prefs.AdConfig
+import com.mellatix.boysphotoposes.prefs.AppPrefs
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val today = SimpleDateFormat("dd/MM/yyyy").format(Date())
+
+    @Before fun setUp() = AppHarness.setUp()
+    @After fun tearDown() = AppHarness.tearDown()
+
+    @Test
+    fun firstStartOfTheDayReadsTheTokenThenOpensHome() {
+        assertTrue(AppHarness.launch() is SplashActivity)
+        AppHarness.await { AppPrefs.prefs!!.getString(AppPrefs.currDateKey, null) == today }
+        assertEquals(AppHarness.TOKEN, AdConfig.extraValue)
+        assertEquals(AppHarness.TOKEN, AppPrefs.prefs!!.getString(AppPrefs.tokanKey, null))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400))
+        assertNull(shadowOf(AppHarness.app).nextStartedActivity)
+        assertEquals(NewMainActivity::class.java.name, AppHarness.nextStarted().component!!.className)
+    }
+
+    @Test
+    fun laterStartTheSameDayUsesTheCachedToken() {
+        AppHarness.app.getSharedPreferences(AppPrefs.PREF_NAME, 0).edit()
+            .putString(AppPrefs.currDateKey, today).putString(AppPrefs.tokanKey, "cached").commit()
+        AppHarness.tearDown()
+
+        AppHarness.launch()
+        assertEquals("cached", AdConfig.extraValue)
+        assertEquals(NewMainActivity::class.java.name, AppHarness.nextStarted().component!!.className)
+    }
+}
