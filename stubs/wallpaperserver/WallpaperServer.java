@@ -48,6 +48,12 @@ public final class WallpaperServer {
 
     public int port() { return http.getAddress().getPort(); }
 
+    /** The views or downloads counted so far for a wallpaper, or -1 for an unknown id. */
+    public synchronized int count(String wallpaperId, String key) {
+        for (JsonObject w : allWallpapers()) if (w.get("id").getAsString().equals(wallpaperId)) return w.get(key).getAsInt();
+        return -1;
+    }
+
     public void stop() { http.stop(0); pool.shutdownNow(); }
 
     public static void main(String[] args) throws IOException {
