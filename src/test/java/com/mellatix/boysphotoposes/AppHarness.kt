@@ -4,12 +4,16 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.mellatix.boysphotoposes.activity.NewMainActivity
 import androidx.test.core.app.ApplicationProvider
 import com.mellatix.boysphotoposes.prefs.AdConfig
 import com.mellatix.boysphotoposes.prefs.AppPrefs
 import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import wallpaperserver.WallpaperServer
 import java.net.URI
 import java.nio.file.Paths
@@ -36,6 +40,7 @@ object AppHarness {
     }
 
     fun tearDown() {
+        controllers.clear()
         server?.stop()
         server = null
     }
@@ -48,7 +53,26 @@ object AppHarness {
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers[controller.get()] = controller
+        return controller.get()
+    }
+
+    /** The controller of each activity started here, to pause and resume it as the system does. */
+    val controllers = mutableMapOf<Activity, ActivityController<out Activity>>()
+
+    /** Launches the app and waits on the home screen until its lists are filled. */
+    fun home(): NewMainActivity {
+        launch()
+        val home = follow() as NewMainActivity
+        await { home.latestList!!.findViewHolderForAdapterPosition(0) != null && home.popularAdapter != null && home.deckAdapter != null }
+        return home
+    }
+
+    /** The item view at a position of a list, once it is laid out. */
+    fun item(list: RecyclerView, position: Int): View {
+        await { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Runs the main looper, time passing, until the app has started an activity. */
