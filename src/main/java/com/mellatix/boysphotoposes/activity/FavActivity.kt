@@ -184,7 +184,7 @@ class FavActivity : AppCompatActivity() {
     }
 
     /**
-     * Started only from the Facebook onError callback. Its E() override opens the detail screen.
+     * Started only from the Facebook onError callback. Its onAdClosed override opens the detail screen.
      */
     private fun loadAdMob() {
         adManager?.setAdUnitId(AdConfig.interstitialAdUnitId)

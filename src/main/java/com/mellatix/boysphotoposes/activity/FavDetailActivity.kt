@@ -99,7 +99,7 @@ class FavDetailActivity : AppCompatActivity() {
                 loadImage();
             }
 
-            // Loading runs in onCreate, so this AdMob fallback starts at load time. Its E()
+            // Loading runs in onCreate, so this AdMob fallback starts at load time. Its onAdClosed
             // override also calls loadImage.
             override fun onError(ad: Ad?, adError: AdError) {
                 // Ad error callback: fall back to AdMob

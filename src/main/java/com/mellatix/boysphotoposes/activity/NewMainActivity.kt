@@ -87,7 +87,7 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
             }
 
             override fun onError(ad: Ad?, adError: AdError) {
-                // The fallback's E callback also calls openDetail.
+                // The fallback's onAdClosed callback also calls openDetail.
                 loadRewardedAd()
                 // Ad error callback
                 Log.e("TAG", "Interstitial ad failed to load: " + adError.errorMessage)
@@ -118,8 +118,8 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
     private var rewardedAd: com.google.android.gms.ads.InterstitialAd? = null
     private var adRequest: AdRequest? = null
     /**
-     * Sets the unit id and listener again and builds a fresh AdRequest on every call. Only E leads
-     * to openDetail; V does nothing.
+     * Sets the unit id and listener again and builds a fresh AdRequest on every call. Only onAdClosed leads
+     * to openDetail; onAdLoaded does nothing.
      */
     private fun loadRewardedAd() {
         rewardedAd?.setAdUnitId(AdConfig.interstitialAdUnitId)

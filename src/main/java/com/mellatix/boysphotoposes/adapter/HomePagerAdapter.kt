@@ -108,7 +108,7 @@ class HomePagerAdapter(private val context: Context, private val homeItem: Categ
             starButton.setLiked(false)
         }
 
-        // a removes and b adds, both under the same image URL used for the count above.
+        // unLiked removes and liked adds, both under the same image URL used for the count above.
         starButton.setOnLikeListener(object : OnLikeListener {
             override fun unLiked(likeButton: LikeButton) {
                 dbHelper?.removeFavorite(homeItem.wallpapers?.get(position)?.image)
