@@ -1,0 +1,113 @@
+package com.mellatix.boysphotoposes
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.mellatix.boysphotoposes.activity.CategoryActivity
+import com.mellatix.boysphotoposes.activity.ListWallpaperByAppIdActivity
+import com.mellatix.boysphotoposes.activity.ListWallpaperByCategoryActivity
+import com.mellatix.boysphotoposes.activity.NewDetailActivity
+import com.mellatix.boysphotoposes.activity.NewMainActivity
+import com.mellatix.boysphotoposes.prefs.AdConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import wallpaperserver.WallpaperServer
+import java.net.URI
+import java.nio.file.Paths
+
+/** Home as a user reaches it: the launcher, then the splash's hand-over. */
+internal fun home(): NewMainActivity {
+    AppHarness.launch()
+    return AppHarness.follow() as NewMainActivity
+}
+
+/** The row at [i] once the list holds it and is laid out. */
+internal fun RecyclerView.row(i: Int): View {
+    AppHarness.await { findViewHolderForAdapterPosition(i) != null }
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+internal fun RecyclerView.tap(i: Int) = row(i).findViewById<View>(R.id.icon).performClick()
+
+internal fun count(id: String, key: String) = AppHarness.server!!.count(id, key)
+
+/** The app opens [screen] at [pos], and only once the ad, told on the looper, is closed. */
+internal fun openedAfterAd(screen: Class<*>, pos: Int): Intent {
+    assertNull(shadowOf(AppHarness.app).nextStartedActivity)
+    val next = AppHarness.nextStarted()
+    assertEquals(screen.name, next.component!!.className)
+    assertEquals(pos, next.getIntExtra("pos", -1))
+    return next
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ListsTest {
+    @Before fun setUp() = AppHarness.setUp()
+    @After fun tearDown() = AppHarness.tearDown()
+
+    private fun CategoryActivity.list() = findViewById<RecyclerView>(R.id.list_Category)
+
+    @Test
+    fun categoryScreenShowsEveryCategoryInThreeColumnsAndOpensOne() {
+        home().findViewById<View>(R.id.category).performClick()
+        val list = (AppHarness.follow() as CategoryActivity).list()
+        AppHarness.await { list.adapter?.itemCount == 3 }
+        assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(listOf("Casual", "Formal", "Outdoor"),
+            (0..2).map { list.row(it).findViewById<TextView>(R.id.txtName).text.toString() })
+
+        list.tap(1)
+        val next = AppHarness.nextStarted()
+        assertEquals(ListWallpaperByCategoryActivity::class.java.name, next.component!!.className)
+        assertEquals("2", next.getStringExtra("id"))
+        assertEquals("Formal", next.getStringExtra("name"))
+    }
+
+    @Test
+    fun categoryScreenRetryLoadsAgainAfterAFailedCall() {
+        val home = home()
+        AppHarness.tearDown()
+        home.findViewById<View>(R.id.category).performClick()
+        val screen = AppHarness.follow() as CategoryActivity
+        val progress = screen.findViewById<View>(R.id.progressbar)
+        AppHarness.await { progress.visibility == View.GONE }
+        assertNull(screen.list().adapter)
+
+        AppHarness.server = WallpaperServer.start(URI(AdConfig.shareLink).port, Paths.get("stubs/wallpaperserver"))
+        screen.findViewById<View>(R.id.txtRetry).performClick()
+        assertEquals(View.VISIBLE, progress.visibility)
+        AppHarness.await { screen.list().adapter?.itemCount == 3 }
+        assertEquals(View.GONE, progress.visibility)
+    }
+
+    @Test
+    fun typeGridListsLatestOrPopularAndOpensTheTappedWallpaper() {
+        val home = home()
+        home.findViewById<View>(R.id.latest).performClick()
+        val latest = AppHarness.follow() as ListWallpaperByAppIdActivity
+        assertEquals("latest", latest.supportActionBar!!.title)
+        val list = latest.findViewById<RecyclerView>(R.id.listWallpaper)
+        list.tap(2)
+        assertEquals(listOf("10", "9", "6", "8", "4", "7", "5", "2", "3", "1"), AdConfig.nativeAd!!.data!!.map { it.id })
+        openedAfterAd(NewDetailActivity::class.java, 2)
+        AppHarness.await { count("6", "views") == 211 }
+        // The Facebook interstitial is spent now: the next tap goes through the StartApp ad.
+        list.tap(0)
+        openedAfterAd(NewDetailActivity::class.java, 0)
+        AppHarness.await { count("10", "views") == 151 }
+
+        home.findViewById<View>(R.id.populer).performClick()
+        val popular = AppHarness.follow() as ListWallpaperByAppIdActivity
+        popular.findViewById<RecyclerView>(R.id.listWallpaper).tap(1)
+        assertEquals(listOf("3", "6", "10", "1", "8", "5", "9", "2", "4", "7"), AdConfig.nativeAd!!.data!!.map { it.id })
+        openedAfterAd(NewDetailActivity::class.java, 1)
+    }
+}
