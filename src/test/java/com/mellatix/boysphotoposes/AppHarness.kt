@@ -61,18 +61,10 @@ object AppHarness {
     /** The controller of each activity started here, to pause and resume it as the system does. */
     val controllers = mutableMapOf<Activity, ActivityController<out Activity>>()
 
-    /** Launches the app and waits on the home screen until its lists are filled. */
+    /** Home as a user reaches it: the launcher, then the splash's hand-over. */
     fun home(): NewMainActivity {
         launch()
-        val home = follow() as NewMainActivity
-        await { home.latestList!!.findViewHolderForAdapterPosition(0) != null && home.popularAdapter != null && home.deckAdapter != null }
-        return home
-    }
-
-    /** The item view at a position of a list, once it is laid out. */
-    fun item(list: RecyclerView, position: Int): View {
-        await { list.findViewHolderForAdapterPosition(position) != null }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
+        return follow() as NewMainActivity
     }
 
     /** Runs the main looper, time passing, until the app has started an activity. */
@@ -100,3 +92,11 @@ object AppHarness {
         }
     }
 }
+
+/** The row at [i] once the list holds it and is laid out. */
+internal fun RecyclerView.row(i: Int): View {
+    AppHarness.await { findViewHolderForAdapterPosition(i) != null }
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+internal fun RecyclerView.tap(i: Int) = row(i).findViewById<View>(R.id.icon).performClick()

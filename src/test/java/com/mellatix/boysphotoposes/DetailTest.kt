@@ -38,7 +38,7 @@ class DetailTest {
 
     @Test
     fun homeDeckPageOpensHomeDetailAtThatPage() {
-        val deck = home().findViewById<ViewPager>(R.id.deck_pager)
+        val deck = AppHarness.home().findViewById<ViewPager>(R.id.deck_pager)
         AppHarness.await { deck.adapter != null }
         deck.setCurrentItem(2, false)
         AppHarness.runFor(100)
@@ -52,7 +52,7 @@ class DetailTest {
 
     @Test
     fun latestRowItemOpensNewDetailAfterTheAd() {
-        home().findViewById<RecyclerView>(R.id.list_latest).tap(1)
+        AppHarness.home().findViewById<RecyclerView>(R.id.list_latest).tap(1)
         val next = openedAfterAd(NewDetailActivity::class.java, 1)
         AppHarness.await { count("9", "views") == 61 }
         downloadAndShare(AppHarness.start(next), 1, latest, 3)
@@ -60,7 +60,7 @@ class DetailTest {
 
     @Test
     fun homeCategoryRowListsThatCategoryAndItsDetailOpensAtTheTappedWallpaper() {
-        home().findViewById<RecyclerView>(R.id.list_category).tap(2)
+        AppHarness.home().findViewById<RecyclerView>(R.id.list_category).tap(2)
         val screen = AppHarness.follow() as ListWallpaperByCategoryActivity
         assertEquals("Outdoor", screen.supportActionBar!!.title)
         val list = screen.findViewById<RecyclerView>(R.id.listWallpaper)

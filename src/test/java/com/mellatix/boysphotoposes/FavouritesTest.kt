@@ -27,7 +27,7 @@ class FavouritesTest {
     private val favorites get() = FavRepository(AppHarness.app)
     private fun image(name: String) = AdConfig.shareLink + "images/" + name
     private fun star(list: RecyclerView, position: Int) =
-        AppHarness.item(list, position).findViewById<LikeButton>(R.id.star_button)
+        list.row(position).findViewById<LikeButton>(R.id.star_button)
 
     @Before fun setUp() = AppHarness.setUp()
     @After fun tearDown() = AppHarness.tearDown()
@@ -38,7 +38,7 @@ class FavouritesTest {
         star(home.latestList!!, 0).performClick()
         assertEquals(1, favorites.getFavoriteCount(image("w10.png")))
 
-        AppHarness.item(home.categoryList!!, 0).findViewById<View>(R.id.icon).performClick()
+        home.categoryList!!.tap(0)
         val casual = AppHarness.follow() as ListWallpaperByCategoryActivity
         val grid = casual.recyclerView!!
         assertTrue(star(grid, 0).isLiked)
@@ -58,7 +58,7 @@ class FavouritesTest {
         assertEquals(2, grid.adapter!!.itemCount)
         assertEquals(View.GONE, fav.findViewById<View>(R.id.layoutConnection).visibility)
 
-        AppHarness.item(grid, 1).findViewById<View>(R.id.icon).performClick()
+        grid.tap(1)
         val detail = AppHarness.follow() as FavDetailActivity
         assertEquals(image("w2.png"), detail.link)
         assertEquals(View.GONE, detail.findViewById<View>(R.id.btn_delete).visibility)

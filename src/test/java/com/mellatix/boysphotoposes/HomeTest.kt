@@ -33,18 +33,11 @@ class HomeTest {
     @Before fun setUp() = AppHarness.setUp()
     @After fun tearDown() = AppHarness.tearDown()
 
-    private fun home(): NewMainActivity {
-        AppHarness.launch()
-        return AppHarness.follow() as NewMainActivity
-    }
-
     private fun NewMainActivity.loaded(): NewMainActivity {
         AppHarness.await { deckAdapter != null && latestAdapter != null && popularAdapter != null && categoryList!!.adapter != null }
         AppHarness.runFor(300)
         return this
     }
-
-    private fun RecyclerView.item(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView
 
     private fun View.progress(id: Int) = findViewById<View>(id).visibility
 
@@ -52,18 +45,18 @@ class HomeTest {
 
     /** The ids of a latest/popular row, as its first thumbnail hands them to the detail screen. */
     private fun ids(row: RecyclerView): List<String?> {
-        row.item(0).findViewById<ImageView>(R.id.icon).performClick()
+        row.row(0).findViewById<ImageView>(R.id.icon).performClick()
         return AdConfig.nativeAd!!.data!!.take(5).map { it.id }
     }
 
     @Test
     fun homeShowsDeckCategoriesLatestAndPopularFromTheServer() {
-        val home = home().loaded()
+        val home = AppHarness.home().loaded()
         val root = home.window.decorView
         assertEquals(10, home.deckAdapter!!.count)
         val cats = home.categoryList!!
         assertEquals(listOf("Casual", "Formal", "Outdoor"),
-            (0..2).map { cats.item(it).findViewById<TextView>(R.id.txtName).text.toString() })
+            (0..2).map { cats.row(it).findViewById<TextView>(R.id.txtName).text.toString() })
         assertEquals(5, home.latestList!!.adapter!!.itemCount)
         assertEquals(5, home.popularList!!.adapter!!.itemCount)
         for (p in listOf(R.id.progressbar_pager, R.id.progressbar_latest, R.id.progressbar))
@@ -87,7 +80,7 @@ class HomeTest {
         AppHarness.app.getSharedPreferences(AppPrefs.PREF_NAME, 0).edit()
             .putString(AppPrefs.currDateKey, SimpleDateFormat("dd/MM/yyyy").format(Date()))
             .putString(AppPrefs.tokanKey, "wrong").commit()
-        val home = home()
+        val home = AppHarness.home()
         val calls = (MyApplication.retrofit!!.callFactory() as OkHttpClient).dispatcher()
         AppHarness.await { calls.runningCallsCount() == 0 }
         AppHarness.runFor(200)
@@ -100,7 +93,7 @@ class HomeTest {
 
     @Test
     fun deckPagesAreZoomedAndFaded() {
-        val deck = home().loaded().findViewById<View>(R.id.deck_pager) as androidx.viewpager.widget.ViewPager
+        val deck = AppHarness.home().loaded().findViewById<View>(R.id.deck_pager) as androidx.viewpager.widget.ViewPager
         val pages = (0 until deck.childCount).map { deck.getChildAt(it) }.sortedBy { it.left }
         // rawPosition 0 -> position -0.08; rawPosition 1 -> 0.92 (see ZoomPageTransformer)
         assertEquals(0.996f, pages[0].scaleX, 1e-4f)
@@ -111,7 +104,7 @@ class HomeTest {
 
     @Test
     fun drawerItemsDoWhatTheySayAndCloseTheDrawer() {
-        val home = home()
+        val home = AppHarness.home()
         val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
         val nav = home.findViewById<NavigationView>(R.id.nav_view)
         fun pick(id: Int): Intent? {
@@ -167,7 +160,7 @@ class HomeTest {
 
     @Test
     fun backOpensTheExitScreenWithPromotedApps() {
-        val home = home()
+        val home = AppHarness.home()
         fun exit(): ExitActivity {
             home.onBackPressed()
             return AppHarness.follow() as ExitActivity
@@ -182,7 +175,7 @@ class HomeTest {
         AppHarness.runFor(300)
         assertEquals(3, grid.adapter!!.itemCount)
         assertEquals(3, (grid.layoutManager as GridLayoutManager).spanCount)
-        grid.item(1).performClick()
+        grid.row(1).performClick()
         started().let {
             assertEquals(Intent.ACTION_VIEW, it.action)
             assertEquals("market://details?id=com.example.app2", it.dataString)

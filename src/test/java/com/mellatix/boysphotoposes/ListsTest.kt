@@ -23,20 +23,6 @@ import wallpaperserver.WallpaperServer
 import java.net.URI
 import java.nio.file.Paths
 
-/** Home as a user reaches it: the launcher, then the splash's hand-over. */
-internal fun home(): NewMainActivity {
-    AppHarness.launch()
-    return AppHarness.follow() as NewMainActivity
-}
-
-/** The row at [i] once the list holds it and is laid out. */
-internal fun RecyclerView.row(i: Int): View {
-    AppHarness.await { findViewHolderForAdapterPosition(i) != null }
-    return findViewHolderForAdapterPosition(i)!!.itemView
-}
-
-internal fun RecyclerView.tap(i: Int) = row(i).findViewById<View>(R.id.icon).performClick()
-
 internal fun count(id: String, key: String) = AppHarness.server!!.count(id, key)
 
 /** The app opens [screen] at [pos], and only once the ad, told on the looper, is closed. */
@@ -57,7 +43,7 @@ class ListsTest {
 
     @Test
     fun categoryScreenShowsEveryCategoryInThreeColumnsAndOpensOne() {
-        home().findViewById<View>(R.id.category).performClick()
+        AppHarness.home().findViewById<View>(R.id.category).performClick()
         val list = (AppHarness.follow() as CategoryActivity).list()
         AppHarness.await { list.adapter?.itemCount == 3 }
         assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
@@ -73,7 +59,7 @@ class ListsTest {
 
     @Test
     fun categoryScreenRetryLoadsAgainAfterAFailedCall() {
-        val home = home()
+        val home = AppHarness.home()
         AppHarness.tearDown()
         home.findViewById<View>(R.id.category).performClick()
         val screen = AppHarness.follow() as CategoryActivity
@@ -90,7 +76,7 @@ class ListsTest {
 
     @Test
     fun typeGridListsLatestOrPopularAndOpensTheTappedWallpaper() {
-        val home = home()
+        val home = AppHarness.home()
         home.findViewById<View>(R.id.latest).performClick()
         val latest = AppHarness.follow() as ListWallpaperByAppIdActivity
         assertEquals("latest", latest.supportActionBar!!.title)

@@ -39,7 +39,7 @@ class MyDownloadsTest {
     }
 
     private fun openDetail(downloads: MyWorkActivity): MyWorkDetailActivity {
-        AppHarness.item(downloads.findViewById(R.id.listImages), 0).findViewById<View>(R.id.image).performClick()
+        downloads.findViewById<RecyclerView>(R.id.listImages).row(0).findViewById<View>(R.id.image).performClick()
         return AppHarness.follow() as MyWorkDetailActivity
     }
 
