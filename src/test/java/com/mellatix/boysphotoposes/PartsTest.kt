@@ -79,7 +79,7 @@ class PartsTest {
     @Test
     fun uploadPutsJpegAndScreenshotDrawsTheWebView() {
         val got = mutableListOf<String>()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val server = HttpServer.create(InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/") { ex ->
             got += "${ex.requestMethod} ${ex.requestHeaders.getFirst("Content-Type")} " + String(ex.requestBody.readAllBytes())
             ex.sendResponseHeaders(if (ex.requestURI.path == "/ok") 201 else 500, -1)
@@ -87,7 +87,7 @@ class PartsTest {
         }
         server.start()
         try {
-            val base = "http://127.0.0.1:${server.address.port}/"
+            val base = "http://localhost:${server.address.port}/"
             val data = ByteArrayOutputStream().apply { write("jpeg-bytes".toByteArray()) }
             assertTrue(a_2.uploadTo(data, base + "ok"))
             assertFalse(a_2.uploadTo(data, base + "fail"))
