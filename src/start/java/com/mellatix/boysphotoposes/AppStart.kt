@@ -23,11 +23,7 @@ class AppStart {
         println("Stub server on " + AdConfig.shareLink)
         val splash = AppHarness.launch()
         println("Launched " + splash.javaClass.simpleName)
-        val home = AppHarness.follow(10000) as NewMainActivity
-        val categories = home.categoryList!!
-        AppHarness.await(10000) {
-            home.deckAdapter != null && categories.adapter != null && home.latestAdapter != null && home.popularAdapter != null
-        }
+        val home = (AppHarness.follow(10000) as NewMainActivity).loaded()
         AppHarness.runFor(2000)
         println("On screen: " + home.javaClass.simpleName)
         val deck = field<CategoryList>(home.deckAdapter!!, "homeItem")

@@ -3,6 +3,7 @@ package com.mellatix.boysphotoposes
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -17,7 +18,9 @@ import org.robolectric.android.controller.ActivityController
 import wallpaperserver.WallpaperServer
 import java.net.URI
 import java.nio.file.Paths
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
 
 /**
  * Runs the app as a user would: the stub server on the app's own API address, the launcher
@@ -36,8 +39,25 @@ object AppHarness {
         AppPrefs.prefs = null
         AppPrefs.editor = null
         (MyApplication.retrofit!!.callFactory() as OkHttpClient).connectionPool().evictAll()
+        startServer()
+    }
+
+    /** The stub server on the address the app's native library gives. */
+    fun startServer() {
         server = WallpaperServer.start(URI(AdConfig.shareLink).port, Paths.get("stubs/wallpaperserver"))
     }
+
+    /** The splash's day key: a token stored under it is used without a read. */
+    val today: String get() = SimpleDateFormat("dd/MM/yyyy").format(Date())
+
+    /** Stores [token] as today's, as an earlier start of the day did. */
+    fun cacheToken(token: String) {
+        app.getSharedPreferences(AppPrefs.PREF_NAME, 0).edit()
+            .putString(AppPrefs.currDateKey, today).putString(AppPrefs.tokanKey, token).commit()
+    }
+
+    /** No active network, as with the device offline. */
+    fun goOffline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
     fun tearDown() {
         controllers.clear()
@@ -91,6 +111,13 @@ object AppHarness {
             Thread.sleep(10)
         }
     }
+}
+
+/** Waits until the home screen's four lists are filled and laid out. */
+internal fun NewMainActivity.loaded(): NewMainActivity {
+    AppHarness.await { deckAdapter != null && latestAdapter != null && popularAdapter != null && categoryList!!.adapter != null }
+    AppHarness.runFor(300)
+    return this
 }
 
 /** The row at [i] once the list holds it and is laid out. */

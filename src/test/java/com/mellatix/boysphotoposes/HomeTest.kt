@@ -15,7 +15,6 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.navigation.NavigationView
 import com.mellatix.boysphotoposes.activity.*
 import com.mellatix.boysphotoposes.prefs.AdConfig
-import com.mellatix.boysphotoposes.prefs.AppPrefs
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.*
@@ -25,19 +24,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.text.SimpleDateFormat
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @Before fun setUp() = AppHarness.setUp()
     @After fun tearDown() = AppHarness.tearDown()
-
-    private fun NewMainActivity.loaded(): NewMainActivity {
-        AppHarness.await { deckAdapter != null && latestAdapter != null && popularAdapter != null && categoryList!!.adapter != null }
-        AppHarness.runFor(300)
-        return this
-    }
 
     private fun View.progress(id: Int) = findViewById<View>(id).visibility
 
@@ -77,9 +68,7 @@ class HomeTest {
 
     @Test
     fun aRefusedReplyLeavesTheHomeListsEmpty() {
-        AppHarness.app.getSharedPreferences(AppPrefs.PREF_NAME, 0).edit()
-            .putString(AppPrefs.currDateKey, SimpleDateFormat("dd/MM/yyyy").format(Date()))
-            .putString(AppPrefs.tokanKey, "wrong").commit()
+        AppHarness.cacheToken("wrong")
         val home = AppHarness.home()
         val calls = (MyApplication.retrofit!!.callFactory() as OkHttpClient).dispatcher()
         AppHarness.await { calls.runningCallsCount() == 0 }
@@ -154,7 +143,7 @@ class HomeTest {
             return screen.findViewById(R.id.layoutAdv)
         }
         banner().let { assertEquals(View.VISIBLE, it.visibility); assertTrue((it as android.view.ViewGroup).getChildAt(0) is AdView) }
-        shadowOf(AppHarness.app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        AppHarness.goOffline()
         banner().let { assertEquals(View.GONE, it.visibility); assertEquals(0, (it as android.view.ViewGroup).childCount) }
     }
 

@@ -19,9 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import wallpaperserver.WallpaperServer
-import java.net.URI
-import java.nio.file.Paths
 
 internal fun count(id: String, key: String) = AppHarness.server!!.count(id, key)
 
@@ -67,7 +64,7 @@ class ListsTest {
         AppHarness.await { progress.visibility == View.GONE }
         assertNull(screen.list().adapter)
 
-        AppHarness.server = WallpaperServer.start(URI(AdConfig.shareLink).port, Paths.get("stubs/wallpaperserver"))
+        AppHarness.startServer()
         screen.findViewById<View>(R.id.txtRetry).performClick()
         assertEquals(View.VISIBLE, progress.visibility)
         AppHarness.await { screen.list().adapter?.itemCount == 3 }

@@ -1,6 +1,5 @@
 package com.mellatix.boysphotoposes
 
-import android.net.ConnectivityManager
 import com.mellatix.boysphotoposes.prefs.AdConfig
 import com.squareup.picasso.Picasso
 import okhttp3.OkHttpClient
@@ -11,7 +10,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.IOException
 import kotlin.concurrent.thread
@@ -48,7 +46,7 @@ class NetworkTest {
         AppHarness.runFor(2100)
         assertThrows(IOException::class.java) { client.newCall(image).execute() }
 
-        shadowOf(AppHarness.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        AppHarness.goOffline()
         client.newCall(image).execute().use {
             assertEquals(200, it.code())
             assertNull(it.networkResponse())

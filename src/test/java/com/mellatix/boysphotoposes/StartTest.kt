@@ -14,21 +14,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.text.SimpleDateFormat
 import java.time.Duration
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    private val today = SimpleDateFormat("dd/MM/yyyy").format(Date())
-
     @Before fun setUp() = AppHarness.setUp()
     @After fun tearDown() = AppHarness.tearDown()
 
     @Test
     fun firstStartOfTheDayReadsTheTokenThenOpensHome() {
         assertTrue(AppHarness.launch() is SplashActivity)
-        AppHarness.await { AppPrefs.prefs!!.getString(AppPrefs.currDateKey, null) == today }
+        AppHarness.await { AppPrefs.prefs!!.getString(AppPrefs.currDateKey, null) == AppHarness.today }
         assertEquals(AppHarness.TOKEN, AdConfig.extraValue)
         assertEquals(AppHarness.TOKEN, AppPrefs.prefs!!.getString(AppPrefs.tokanKey, null))
 
@@ -39,8 +35,7 @@ class StartTest {
 
     @Test
     fun laterStartTheSameDayUsesTheCachedToken() {
-        AppHarness.app.getSharedPreferences(AppPrefs.PREF_NAME, 0).edit()
-            .putString(AppPrefs.currDateKey, today).putString(AppPrefs.tokanKey, "cached").commit()
+        AppHarness.cacheToken("cached")
         AppHarness.tearDown()
 
         AppHarness.launch()
