@@ -50,8 +50,8 @@ public final class WallpaperServer {
 
     /** The views or downloads counted so far for a wallpaper, or -1 for an unknown id. */
     public synchronized int count(String wallpaperId, String key) {
-        for (JsonObject w : allWallpapers()) if (w.get("id").getAsString().equals(wallpaperId)) return w.get(key).getAsInt();
-        return -1;
+        JsonObject w = wallpaper(wallpaperId);
+        return w == null ? -1 : w.get(key).getAsInt();
     }
 
     public void stop() { http.stop(0); pool.shutdownNow(); }
@@ -131,12 +131,10 @@ public final class WallpaperServer {
                 String action = f.getOrDefault("action_status", "");
                 String key = action.equalsIgnoreCase("view") ? "views" : action.equalsIgnoreCase("download") ? "downloads" : null;
                 if (key == null) return result(path, flag, false, "Unknown action_status: " + action);
-                for (JsonObject w : allWallpapers())
-                    if (w.get("id").getAsString().equals(f.get("wallpaper_id"))) {
-                        w.addProperty(key, w.get(key).getAsInt() + 1);
-                        return result(path, flag, true, "Counted one of " + key);
-                    }
-                return result(path, flag, false, "Unknown wallpaper id");
+                JsonObject w = wallpaper(f.get("wallpaper_id"));
+                if (w == null) return result(path, flag, false, "Unknown wallpaper id");
+                w.addProperty(key, w.get(key).getAsInt() + 1);
+                return result(path, flag, true, "Counted one of " + key);
             }
             default -> r.add("data", items(list(app, "promoted"), null, base, "store_link", "icon"));
         }
@@ -158,6 +156,12 @@ public final class WallpaperServer {
         List<JsonObject> out = new ArrayList<>();
         for (String id : apps.keySet()) out.addAll(list(apps.getAsJsonObject(id), "wallpapers"));
         return out;
+    }
+
+    /** The wallpaper with this id, in any application's data, or null. */
+    private JsonObject wallpaper(String id) {
+        for (JsonObject w : allWallpapers()) if (w.get("id").getAsString().equals(id)) return w;
+        return null;
     }
 
     private static List<JsonObject> list(JsonObject app, String key) {
