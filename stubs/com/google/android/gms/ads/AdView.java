@@ -6,7 +6,6 @@ import android.view.View;
 
 /** An empty banner view, a grey strip 50 dp high. */
 public class AdView extends View {
-    private AdSize adSize;
     private String adUnitId;
 
     public AdView(Context context) {
@@ -15,11 +14,7 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
+        // The stand-in banner is always 50 dp high.
     }
 
     public void setAdUnitId(String adUnitId) {
