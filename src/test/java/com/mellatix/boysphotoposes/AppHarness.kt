@@ -6,17 +6,23 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
+import com.bumptech.glide.Glide
 import androidx.recyclerview.widget.RecyclerView
 import com.mellatix.boysphotoposes.activity.NewMainActivity
 import androidx.test.core.app.ApplicationProvider
 import com.mellatix.boysphotoposes.prefs.AdConfig
 import com.mellatix.boysphotoposes.prefs.AppPrefs
+import com.sun.net.httpserver.HttpServer
 import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import wallpaperserver.WallpaperServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.URI
+import java.nio.file.Path
 import java.nio.file.Paths
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -29,6 +35,7 @@ import java.util.Date
 object AppHarness {
     const val TOKEN = "stub-token-4f2a"
     var server: WallpaperServer? = null
+    private var broken: HttpServer? = null
 
     val app: MyApplication get() = ApplicationProvider.getApplicationContext()
 
@@ -39,12 +46,33 @@ object AppHarness {
         AppPrefs.prefs = null
         AppPrefs.editor = null
         (MyApplication.retrofit!!.callFactory() as OkHttpClient).connectionPool().evictAll()
+        // FileProvider and Glide keep the folders and images of the first test; each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        Glide.tearDown()
         startServer()
     }
 
-    /** The stub server on the address the app's native library gives. */
-    fun startServer() {
-        server = WallpaperServer.start(URI(AdConfig.shareLink).port, Paths.get("stubs/wallpaperserver"))
+    /** The stub server, serving [dir], on the address the app's native library gives. */
+    fun startServer(dir: Path = Paths.get("stubs/wallpaperserver")) {
+        broken?.stop(0)
+        server = WallpaperServer.start(URI(AdConfig.shareLink).port, dir)
+    }
+
+    /** In the stub server's place, a server that answers every request with HTTP 500. */
+    fun failServer() {
+        server?.stop()
+        server = null
+        broken = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), URI(AdConfig.shareLink).port), 0)
+        broken!!.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
+        broken!!.start()
+        (MyApplication.retrofit!!.callFactory() as OkHttpClient).connectionPool().evictAll()
+    }
+
+    /** Runs the app until no API call is under way. */
+    fun awaitCalls() {
+        val calls = (MyApplication.retrofit!!.callFactory() as OkHttpClient).dispatcher()
+        await { calls.runningCallsCount() == 0 }
+        runFor(200)
     }
 
     /** The splash's day key: a token stored under it is used without a read. */
@@ -63,6 +91,8 @@ object AppHarness {
         controllers.clear()
         server?.stop()
         server = null
+        broken?.stop(0)
+        broken = null
     }
 
     fun launch(): Activity {

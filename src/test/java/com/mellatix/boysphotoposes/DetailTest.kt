@@ -10,6 +10,7 @@ import android.os.Environment
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.bumptech.glide.Glide
 import com.mellatix.boysphotoposes.activity.DetailActivity
 import com.mellatix.boysphotoposes.activity.HomeDetailActivity
 import com.mellatix.boysphotoposes.activity.ListWallpaperByCategoryActivity
@@ -17,6 +18,7 @@ import com.mellatix.boysphotoposes.activity.NewDetailActivity
 import com.mellatix.boysphotoposes.prefs.AdConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,8 +26,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import kotlin.concurrent.thread
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,7 +80,8 @@ class DetailTest {
     /**
      * On a detail screen opened at [pos] over the wallpapers [ids]: without the storage permission
      * download and share do nothing; with it, download saves the image on screen and, after a
-     * swipe to [to], download and share take the swiped one. Each is reported to the server.
+     * swipe to [to], download and share take the swiped one. Each is reported to the server. When
+     * the file can't be written or the image fetched, nothing is saved or sent and the user is told.
      */
     private fun downloadAndShare(detail: Activity, pos: Int, ids: List<String>, to: Int) {
         val pager = detail.findViewById<ViewPager>(R.id.pager)
@@ -104,10 +109,37 @@ class DetailTest {
         detail.findViewById<View>(R.id.lblSet).performClick()
         val send = AppHarness.nextStarted()
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertShows(ids[to], File(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!))
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.mellatix.boysphotoposes.fileprovider", uri.authority)
+        assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertShows(ids[to], File(dir, uri.lastPathSegment!!))
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!
             .contains("https://play.google.com/store/apps/details?id=com.mellatix.boysphotoposes"))
         AppHarness.await { count(ids[to], "downloads") == swiped + 2 }
+
+        // A file where the folder should be: nothing is saved or sent, and the user is told.
+        val saved = File(dir.parentFile, "saved")
+        assertTrue(dir.renameTo(saved))
+        dir.writeText("")
+        for (button in listOf(R.id.lblDownload, R.id.lblSet)) {
+            ShadowToast.reset()
+            detail.findViewById<View>(button).performClick()
+            AppHarness.await { ShadowToast.getTextOfLatestToast() == "Image could not be saved" }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
+        assertNull(shadowOf(AppHarness.app).nextStartedActivity)
+        dir.delete()
+        saved.renameTo(dir)
+
+        // An image not fetched before, that can't be fetched now: the wait ends, and the user is told.
+        pager.currentItem = (ids.indices - pos - to).first()
+        AppHarness.failServer()
+        thread { Glide.get(AppHarness.app).clearDiskCache() }.join()
+        ShadowToast.reset()
+        detail.findViewById<View>(R.id.lblDownload).performClick()
+        AppHarness.await { ShadowToast.getTextOfLatestToast() == "Image could not be saved" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(3, dir.list()!!.size)
     }
 
     /** Taps download and waits for the [n]th saved file. */

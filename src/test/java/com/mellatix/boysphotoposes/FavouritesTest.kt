@@ -2,9 +2,12 @@ package com.mellatix.boysphotoposes
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.facebook.ads.AdView
 import com.google.android.material.navigation.NavigationView
 import com.like.LikeButton
 import com.mellatix.boysphotoposes.activity.FavActivity
@@ -15,11 +18,14 @@ import com.mellatix.boysphotoposes.prefs.FavRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,13 +70,24 @@ class FavouritesTest {
         assertEquals(View.GONE, detail.findViewById<View>(R.id.btn_delete).visibility)
         AppHarness.await { detail.findViewById<ImageView>(R.id.img).drawable != null }
 
+        assertTrue(detail.findViewById<ViewGroup>(R.id.layoutAdv).getChildAt(0) is AdView)
+
         detail.findViewById<View>(R.id.btn_share).performClick()
         val share = AppHarness.nextStarted()
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Boys Photo Poses"))
-        val file = File(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
-        assertEquals("BoysPhotoPoses", file.parentFile!!.name)
-        assertEquals(0xFF, file.readBytes()[0].toInt() and 0xFF)
+        val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.mellatix.boysphotoposes.fileprovider", uri.authority)
+        assertTrue(share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val folder = File(Environment.getExternalStorageDirectory(), "BoysPhotoPoses")
+        assertEquals(0xFF, File(folder, uri.lastPathSegment!!).readBytes()[0].toInt() and 0xFF)
+
+        // A file where the folder should be: nothing is sent, and the user is told.
+        folder.deleteRecursively()
+        folder.writeText("")
+        detail.findViewById<View>(R.id.btn_share).performClick()
+        AppHarness.await { ShadowToast.getTextOfLatestToast() == "Image could not be saved" }
+        assertNull(shadowOf(AppHarness.app).nextStartedActivity)
     }
 
     @Test

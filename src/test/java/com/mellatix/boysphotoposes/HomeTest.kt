@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdView
 import com.google.android.material.navigation.NavigationView
+import com.google.gson.JsonParser
 import com.mellatix.boysphotoposes.activity.*
 import com.mellatix.boysphotoposes.prefs.AdConfig
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -24,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -67,17 +69,36 @@ class HomeTest {
     }
 
     @Test
-    fun aRefusedReplyLeavesTheHomeListsEmpty() {
+    fun aRefusedReplyOrAServerErrorLeavesTheHomeListsEmpty() {
         AppHarness.cacheToken("wrong")
-        val home = AppHarness.home()
-        val calls = (MyApplication.retrofit!!.callFactory() as OkHttpClient).dispatcher()
-        AppHarness.await { calls.runningCallsCount() == 0 }
-        AppHarness.runFor(200)
-        assertNull(home.deckAdapter)
-        assertNull(home.latestAdapter)
-        assertNull(home.popularAdapter)
-        assertNull(home.categoryList!!.adapter)
-        assertEquals(View.VISIBLE, home.window.decorView.progress(R.id.progressbar_pager))
+        var home = AppHarness.home()
+        for (error in listOf(false, true)) {
+            if (error) {
+                AppHarness.failServer()
+                home = AppHarness.start(Intent(AppHarness.app, NewMainActivity::class.java)) as NewMainActivity
+            }
+            AppHarness.awaitCalls()
+            assertNull(home.deckAdapter)
+            assertNull(home.latestAdapter)
+            assertNull(home.popularAdapter)
+            assertNull(home.categoryList!!.adapter)
+            assertEquals(View.VISIBLE, home.window.decorView.progress(R.id.progressbar_pager))
+        }
+    }
+
+    @Test
+    fun latestAndPopularShowFewerThanFiveWhenThatIsAllThereIs() {
+        AppHarness.tearDown()
+        val data = JsonParser().parse(File("stubs/wallpaperserver/data.json").readText()).asJsonObject
+        val wallpapers = data.getAsJsonObject("apps").getAsJsonObject("77").getAsJsonArray("wallpapers")
+        while (wallpapers.size() > 3) wallpapers.remove(3)
+        val dir = Files.createTempDirectory("three")
+        Files.writeString(dir.resolve("data.json"), data.toString())
+        AppHarness.startServer(dir)
+        val home = AppHarness.home().loaded()
+        assertEquals(3, home.latestList!!.adapter!!.itemCount)
+        assertEquals(listOf("2", "3", "1"), ids(home.latestList!!))
+        assertEquals(listOf("3", "1", "2"), ids(home.popularList!!))
     }
 
     @Test

@@ -5,7 +5,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.mellatix.boysphotoposes.activity.CategoryActivity
+import com.mellatix.boysphotoposes.activity.DetailActivity
+import com.mellatix.boysphotoposes.activity.ExitActivity
+import com.mellatix.boysphotoposes.activity.HomeDetailActivity
 import com.mellatix.boysphotoposes.activity.ListWallpaperByAppIdActivity
 import com.mellatix.boysphotoposes.activity.ListWallpaperByCategoryActivity
 import com.mellatix.boysphotoposes.activity.NewDetailActivity
@@ -92,5 +96,47 @@ class ListsTest {
         popular.findViewById<RecyclerView>(R.id.listWallpaper).tap(1)
         assertEquals(listOf("3", "6", "10", "1", "8", "5", "9", "2", "4", "7"), AdConfig.nativeAd!!.data!!.map { it.id })
         openedAfterAd(NewDetailActivity::class.java, 1)
+    }
+
+    @Test
+    fun listScreensAndTheExitScreenStayEmptyOnAServerError() {
+        val home = AppHarness.home().loaded()
+        AppHarness.failServer()
+        home.findViewById<View>(R.id.category).performClick()
+        val categories = AppHarness.follow() as CategoryActivity
+        home.findViewById<View>(R.id.latest).performClick()
+        val latest = AppHarness.follow() as ListWallpaperByAppIdActivity
+        home.categoryList!!.tap(0)
+        val casual = AppHarness.follow() as ListWallpaperByCategoryActivity
+        home.onBackPressed()
+        val exit = AppHarness.follow() as ExitActivity
+        AppHarness.awaitCalls()
+        assertNull(categories.list().adapter)
+        assertNull(latest.recyclerView!!.adapter)
+        assertNull(casual.recyclerView!!.adapter)
+        assertNull(exit.getRecyclerView()!!.adapter)
+        for (screen in listOf(categories, latest, casual))
+            assertEquals(View.GONE, screen.findViewById<View>(R.id.progressbar).visibility)
+    }
+
+    @Test
+    fun viewReportsAnsweredWithAServerErrorLeaveEachTapOpeningItsDetail() {
+        val home = AppHarness.home().loaded()
+        home.findViewById<View>(R.id.latest).performClick()
+        val latest = AppHarness.follow() as ListWallpaperByAppIdActivity
+        home.categoryList!!.tap(0)
+        val casual = AppHarness.follow() as ListWallpaperByCategoryActivity
+        AppHarness.await { latest.recyclerView!!.adapter != null && casual.recyclerView!!.adapter != null }
+        AppHarness.failServer()
+
+        home.findViewById<ViewPager>(R.id.deck_pager).getChildAt(0).findViewById<View>(R.id.img_wallpaper).performClick()
+        assertEquals(HomeDetailActivity::class.java.name, AppHarness.nextStarted().component!!.className)
+        home.latestList!!.tap(0)
+        openedAfterAd(NewDetailActivity::class.java, 0)
+        latest.recyclerView!!.tap(0)
+        openedAfterAd(NewDetailActivity::class.java, 0)
+        casual.recyclerView!!.tap(0)
+        openedAfterAd(DetailActivity::class.java, 0)
+        AppHarness.awaitCalls()
     }
 }

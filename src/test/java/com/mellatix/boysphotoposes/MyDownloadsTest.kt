@@ -6,8 +6,10 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.facebook.ads.AdView
 import com.google.android.material.navigation.NavigationView
 import com.mellatix.boysphotoposes.activity.MyWorkActivity
 import com.mellatix.boysphotoposes.activity.MyWorkDetailActivity
@@ -58,6 +60,7 @@ class MyDownloadsTest {
 
         val detail = openDetail(downloads)
         assertEquals(file.path, detail.getLink())
+        assertTrue(detail.findViewById<ViewGroup>(R.id.layoutAdv).getChildAt(0) is AdView)
         AppHarness.await { detail.findViewById<ImageView>(R.id.img).drawable != null }
         detail.findViewById<View>(R.id.btn_share).performClick()
         val chooser = AppHarness.nextStarted()

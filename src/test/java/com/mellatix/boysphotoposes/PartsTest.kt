@@ -7,6 +7,7 @@ import android.os.Parcel
 import android.util.DisplayMetrics
 import android.view.View
 import android.webkit.WebView
+import com.google.gson.Gson
 import com.mellatix.boysphotoposes.model.WallpaperResponse
 import com.mellatix.boysphotoposes.viewpager.ZoomPageTransformer
 import com.startapp.a.a.a.a_2
@@ -41,12 +42,16 @@ class PartsTest {
     }
 
     @Test
-    fun parcelMarkerRoundTrip() {
+    fun parcelCarriesTheWallpapersAndAZeroMarkerGivesNull() {
+        val sent = Gson().fromJson("""{"success":"true","data":[{"id":"4","image":"http://x/w4.png"}]}""",
+            WallpaperResponse::class.java)
         val p = Parcel.obtain()
-        WallpaperResponse().writeToParcel(p, 0)
+        sent.writeToParcel(p, 0)
         p.writeInt(0)
         p.setDataPosition(0)
-        assertNotNull(WallpaperResponse.CREATOR.createFromParcel(p))
+        val got = WallpaperResponse.CREATOR.createFromParcel(p)!!
+        assertEquals("true", got.success)
+        assertEquals(listOf("4" to "http://x/w4.png"), got.data!!.map { it.id to it.image })
         assertNull(WallpaperResponse.CREATOR.createFromParcel(p))
         p.recycle()
     }

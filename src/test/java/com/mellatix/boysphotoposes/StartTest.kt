@@ -42,4 +42,12 @@ class StartTest {
         assertEquals("cached", AdConfig.extraValue)
         assertEquals(NewMainActivity::class.java.name, AppHarness.nextStarted().component!!.className)
     }
+
+    @Test
+    fun aFailedTokenReadStillOpensHomeAndReadsAgainNextTime() {
+        AppHarness.tearDown()
+        AppHarness.launch()
+        assertEquals(NewMainActivity::class.java.name, AppHarness.nextStarted().component!!.className)
+        assertNull(AppPrefs.prefs!!.getString(AppPrefs.currDateKey, null))
+    }
 }

@@ -54,12 +54,10 @@ class CategoryActivity() : AppCompatActivity() {
 
         call?.enqueue(object : Callback<CategoryList2> {
             override fun onResponse(call: Call<CategoryList2>, response: Response<CategoryList2>) {
-                // Expects a non-null body with a non-null list; if either is null this throws
-                // before the progress bar is hidden.
-                Log.e("COUNT:", response.body()!!.data?.size!!.toString())
+                Log.e("COUNT:", response.body()?.data?.size.toString())
                 // The adapter is replaced only when the flag matches "true" in any letter case;
-                // otherwise the list keeps its previous contents.
-                if (response.body()!!.success.equals("true", ignoreCase = true)) {
+                // otherwise, or with no body, the list keeps its previous contents.
+                if (response.body()?.success.equals("true", ignoreCase = true)) {
                     if (recyclerView != null) recyclerView!!.adapter =
                         CategoryAdapter2(this@CategoryActivity, response.body()!!)
                 }
@@ -119,7 +117,7 @@ class CategoryActivity() : AppCompatActivity() {
         }
 
 
-        adView = AdView(this, AdConfig.facebookInterstitialPlacementId, AdSize.BANNER_HEIGHT_50)
+        adView = AdView(this, AdConfig.facebookBannerPlacementId, AdSize.BANNER_HEIGHT_50)
         // Add the ad view to your activity layout
         if (adContainer != null) {
             // The view is attached before its ad is requested.

@@ -6,7 +6,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Environment
 import android.util.Log
@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
@@ -129,8 +130,8 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
 
     // Fetches the current image as a bitmap and saves it once it is ready.
     private fun loadAndSaveImage() {
-        // The dialog is not cancelable and is dismissed only at the end of saveImage, so it stays
-        // up until a bitmap arrives.
+        // The dialog is not cancelable. It is dismissed at the end of saveImage, or when the image
+        // can't be loaded.
         progressDialog?.show()
         // context is set in onCreate, so this !! holds for any call after it.
         Glide.with(context!!).asBitmap()
@@ -139,6 +140,11 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     setBitmap(resource)
                     saveImage()
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    Toast.makeText(applicationContext, "Image could not be saved", Toast.LENGTH_LONG).show()
+                    progressDialog?.dismiss()
                 }
             })
     }
@@ -188,15 +194,13 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
         val file = File(dir, name)
         try {
             file.createNewFile()
-            val fileOutputStream = FileOutputStream(file)
-            fileOutputStream.write(stream.toByteArray())
-            fileOutputStream.close()
+            FileOutputStream(file).use { it.write(stream.toByteArray()) }
+            Toast.makeText(applicationContext, "Image saved successfully", Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
+            Toast.makeText(applicationContext, "Image could not be saved", Toast.LENGTH_LONG).show()
         }
 
-        // The toast and dismissal run whether or not the write threw, because the catch above
-        // swallows every exception.
-        Toast.makeText(applicationContext, "Image saved successfully", Toast.LENGTH_LONG).show()
+        // The dialog is dismissed whether or not the write succeeded.
         if (progressDialog?.isShowing!!) {
             progressDialog?.dismiss()
         }
@@ -204,7 +208,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
 
     /**
      * Writes a new copy of the bitmap in the same way as saveImage, then offers it through
-     * ACTION_SEND.
+     * ACTION_SEND as a content URI. Nothing is offered when the write fails.
      */
     fun shareImage() {
         val stream = ByteArrayOutputStream()
@@ -218,16 +222,17 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
         val file = File(dir, name)
         try {
             file.createNewFile()
-            val fileOutputStream = FileOutputStream(file)
-            fileOutputStream.write(stream.toByteArray())
-            fileOutputStream.close()
+            FileOutputStream(file).use { it.write(stream.toByteArray()) }
         } catch (e: Exception) {
+            Toast.makeText(applicationContext, "Image could not be saved", Toast.LENGTH_LONG).show()
+            return
         }
 
-        val uri = Uri.parse(file.absolutePath)
+        val uri = FileProvider.getUriForFile(this, "com.mellatix.boysphotoposes.fileprovider", file)
         val shareintent = Intent(Intent.ACTION_SEND)
         shareintent.type = "image/*"
         shareintent.putExtra(Intent.EXTRA_STREAM, uri)
+        shareintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         shareintent.putExtra(
             Intent.EXTRA_TEXT,
             "\nDownload " + resources?.getString(R.string.app_name) + " App for Lattest photo poses\n\n" + "https://play.google.com/store/apps/details?id=" + packageName + "\n\n"
@@ -243,7 +248,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
     // Reports a download to the server; the reply is checked but not acted on.
     class DownloadCallback : Callback<ApiResponse> {
         override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
-            response.body()!!.status.equals("true", ignoreCase = true)
+            response.body()?.status.equals("true", ignoreCase = true)
         }
 
         override fun onFailure(call: Call<ApiResponse>, t: Throwable) {}
@@ -308,7 +313,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
         )
         setContentView(R.layout.activity_detail)
         context = this
-        interstitialAd = InterstitialAd(this, AdConfig.facebookNativePlacementId)
+        interstitialAd = InterstitialAd(this, AdConfig.facebookInterstitialPlacementId)
         // Built on the application context, not this activity.
         adMobInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.getInstance())
         // "pos" is the index to open at. When it is absent, the first item opens.
@@ -332,7 +337,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
         progressDialog = ProgressDialog(context)
         progressDialog?.setMessage("Please Wait..")
         progressDialog?.setCancelable(false)
-        adView = AdView(this, AdConfig.facebookInterstitialPlacementId, AdSize.BANNER_HEIGHT_50)
+        adView = AdView(this, AdConfig.facebookBannerPlacementId, AdSize.BANNER_HEIGHT_50)
         adLayout?.addView(adView)
         adView?.loadAd()
         downloadButton?.setOnClickListener(this)

@@ -48,8 +48,9 @@ class ExitActivity : AppCompatActivity() {
                     response: Response<StoreResponse>
                 ) {
                     // Only a reply whose success field equals "true", in any case, fills the grid.
-                    // Any other reply or a failed call leaves it empty.
-                    if (response.body()!!.success.equals("true", ignoreCase = true)) {
+                    // Any other reply, an error status with no body, or a failed call leaves it
+                    // empty.
+                    if (response.body()?.success.equals("true", ignoreCase = true)) {
                         setAdapter(AdsAdapter(this@ExitActivity, response.body()!!))
                         // The adapter is attached only here, so the list stays blank until the
                         // reply arrives.

@@ -158,8 +158,8 @@ class FavActivity : AppCompatActivity() {
 
     private fun showInterstitialAd() {
         // The !! is safe to reach here because onCreate always assigns interstitialAd. If that ad
-        // has not loaded, a StartApp ad is shown instead, and only its adHidden opens the detail
-        // screen.
+        // has not loaded, a StartApp ad is shown instead, and its adHidden or adNotDisplayed opens
+        // the detail screen.
         if (interstitialAd!!.isAdLoaded()) {
             interstitialAd?.show()
         } else {
@@ -177,7 +177,7 @@ class FavActivity : AppCompatActivity() {
                 }
 
                 override fun adNotDisplayed(ad: com.startapp.android.publish.adsCommon.Ad?) {
-
+                    openDetail()
                 }
             })
         }

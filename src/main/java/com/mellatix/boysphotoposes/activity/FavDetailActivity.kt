@@ -5,14 +5,15 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdSize
@@ -68,6 +69,7 @@ class FavDetailActivity : AppCompatActivity() {
         repository = FavRepository(this)
 
         imageView = findViewById<ImageView>(R.id.img) as ImageView?
+        bannerContainer = findViewById(R.id.layoutAdv)
 
         loadBannerAd()
 
@@ -176,8 +178,8 @@ class FavDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * If the Facebook interstitial is not loaded, a StartApp ad is shown instead. Only its
-     * adHidden continues to loadImage.
+     * If the Facebook interstitial is not loaded, a StartApp ad is shown instead. Its adHidden or
+     * adNotDisplayed continues to loadImage.
      */
     private fun showInterstitialAd() {
         if (interstitialAd!!.isAdLoaded) {
@@ -197,7 +199,7 @@ class FavDetailActivity : AppCompatActivity() {
                 }
 
                 override fun adNotDisplayed(ad: com.startapp.android.publish.adsCommon.Ad?) {
-
+                    loadImage()
                 }
             })
         }
@@ -226,18 +228,19 @@ class FavDetailActivity : AppCompatActivity() {
         val filename = "BoysPhotoPoses" + System.currentTimeMillis() + ".jpg"
         val file = File(path, filename)
 
-        // A write failure is swallowed, and the share intent is still sent for the same path.
+        // A write failure is told to the user, and nothing is shared.
         try {
             file.createNewFile()
-            val fo = FileOutputStream(file)
-            fo.write(bytes.toByteArray())
-            fo.close()
+            FileOutputStream(file).use { it.write(bytes.toByteArray()) }
         } catch (e: Exception) {
+            Toast.makeText(applicationContext, "Image could not be saved", Toast.LENGTH_LONG).show()
+            return
         }
-        val uri = Uri.parse(file.absolutePath)
+        val uri = FileProvider.getUriForFile(this, "com.mellatix.boysphotoposes.fileprovider", file)
         val share = Intent(Intent.ACTION_SEND)
         share.type = "image/*"
         share.putExtra(Intent.EXTRA_STREAM, uri)
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // The share text carries the store link built from this app's packageName.
         share.putExtra(Intent.EXTRA_TEXT,
             "\nDownload " + resources?.getString(R.string.app_name) +

@@ -6,7 +6,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Environment
 import android.util.Log
@@ -16,6 +16,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
@@ -124,8 +125,8 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
     }
     
     private fun loadBitmapAndSave() {
-        // The dialog is not cancelable, and saveBitmapToStorage is what dismisses it after the
-        // write.
+        // The dialog is not cancelable. saveBitmapToStorage dismisses it after the write, or
+        // onLoadFailed when the image can't be loaded.
         loadingDialog?.show()
         // The image is picked by currentPosition, which onPageSelected keeps in step with the
         // visible page. It is read when the ad closes, not when the button was tapped.
@@ -137,6 +138,11 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     pendingBitmap = resource
                     saveBitmapToStorage()
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    Toast.makeText(applicationContext, "Image could not be saved", Toast.LENGTH_LONG).show()
+                    loadingDialog?.dismiss()
                 }
             })
     }
@@ -155,7 +161,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
         }
         
         override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
-            response.body()!!.status.equals("true", true)
+            response.body()?.status.equals("true", true)
         }
     }
     
@@ -196,14 +202,12 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
             val f = File(wallpaperDirectory.absolutePath.toString(),
                 "BoysPhotoPoses" + System.currentTimeMillis() + ".jpg")
             f.createNewFile()
-            val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
-            fo.close()
+            FileOutputStream(f).use { it.write(bytes.toByteArray()) }
+            Toast.makeText(applicationContext, "Image saved successfully",
+                Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
+            Toast.makeText(applicationContext, "Image could not be saved", Toast.LENGTH_LONG).show()
         }
-    
-        Toast.makeText(applicationContext, "Image saved successfully",
-            Toast.LENGTH_LONG).show()
 
         // loadingDialog is created in onCreate, so it is non-null by the time a save can run.
         if (loadingDialog!!.isShowing) loadingDialog?.dismiss()
@@ -223,16 +227,17 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
             f = File(wallpaperDirectory.absolutePath.toString(),
                 "BoysPhotoPoses" + System.currentTimeMillis() + ".jpg")
             f.createNewFile()
-            val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
-            fo.close()
+            FileOutputStream(f).use { it.write(bytes.toByteArray()) }
         } catch (e: Exception) {
+            Toast.makeText(applicationContext, "Image could not be saved", Toast.LENGTH_LONG).show()
+            return
         }
     
-        val imageUri = Uri.parse(f!!.absolutePath)
+        val imageUri = FileProvider.getUriForFile(this, "com.mellatix.boysphotoposes.fileprovider", f!!)
         val mIntent = Intent(Intent.ACTION_SEND)
         mIntent.type = "image/*"
         mIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
+        mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         mIntent.putExtra(
             Intent.EXTRA_TEXT, "\nDownload " + resources.getString(R.string.app_name)
             + " App for Lattest photo poses\n\n" + "https://play.google.com/store/apps/details?id=" + packageName
@@ -294,7 +299,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
         gmsInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.getInstance())
         // It must be created here, before loadInterstitialAd below and before any click, because
         // showInterstitialAd dereferences it with !!.
-        interstitialAd = InterstitialAd(this, AdConfig.facebookNativePlacementId)
+        interstitialAd = InterstitialAd(this, AdConfig.facebookInterstitialPlacementId)
         startPosition = intent.getIntExtra("pos", 0)
         currentPosition = startPosition
         
@@ -316,7 +321,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
         loadingDialog?.setMessage("Please Wait..")
         loadingDialog?.setCancelable(false)
         
-        bannerAdView = AdView(this, AdConfig.facebookInterstitialPlacementId, AdSize.BANNER_HEIGHT_50)
+        bannerAdView = AdView(this, AdConfig.facebookBannerPlacementId, AdSize.BANNER_HEIGHT_50)
         adContainer?.addView(bannerAdView)
         
             // Load the ads

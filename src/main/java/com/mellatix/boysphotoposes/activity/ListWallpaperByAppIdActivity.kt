@@ -68,12 +68,12 @@ class ListWallpaperByAppIdActivity : AppCompatActivity() {
         call?.enqueue(object : Callback<AppWallpapersResponse> {
             override fun onResponse(call: Call<AppWallpapersResponse>, response: Response<AppWallpapersResponse>) {
                 val wallpaperResponse = response.body()
-                Log.e("USER_FRAGMENT:", wallpaperResponse!!.message)
+                Log.e("USER_FRAGMENT:", wallpaperResponse?.message.toString())
                 // The adapter is only replaced when success equals "true", ignoring case. Any
-                // other value leaves the current list in place.
-                if (wallpaperResponse.status.equals("true", ignoreCase = true)) {
+                // other value, or no body, leaves the current list in place.
+                if (wallpaperResponse?.status.equals("true", ignoreCase = true)) {
                     if (recyclerView != null) {
-                        recyclerView!!.adapter = WallpaperAdapter2(this@ListWallpaperByAppIdActivity, wallpaperResponse)
+                        recyclerView!!.adapter = WallpaperAdapter2(this@ListWallpaperByAppIdActivity, wallpaperResponse!!)
                     }
 
                 }
@@ -208,7 +208,7 @@ class ListWallpaperByAppIdActivity : AppCompatActivity() {
         context = this
         // Both interstitials must exist before loadFacebookAd runs. That method uses safe calls
         // and would otherwise do nothing.
-        facebookInterstitial = InterstitialAd(this, AdConfig.facebookNativePlacementId)
+        facebookInterstitial = InterstitialAd(this, AdConfig.facebookInterstitialPlacementId)
         gmsInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.getInstance())
         dataStore = AppPrefs.getOrCreate(context!!)
         dataStore?.resetDefaults()
@@ -234,7 +234,7 @@ class ListWallpaperByAppIdActivity : AppCompatActivity() {
                 loadWallpapers()
             }
         })
-        bannerView = AdView(this, AdConfig.facebookInterstitialPlacementId, AdSize.BANNER_HEIGHT_50)
+        bannerView = AdView(this, AdConfig.facebookBannerPlacementId, AdSize.BANNER_HEIGHT_50)
         adLayout?.addView(bannerView)
         bannerView?.loadAd()
         loadFacebookAd()

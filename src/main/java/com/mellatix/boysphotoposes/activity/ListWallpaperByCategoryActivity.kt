@@ -70,11 +70,11 @@ class ListWallpaperByCategoryActivity : AppCompatActivity() {
         call?.enqueue(object : Callback<WallpaperResponse> {
             override fun onResponse(call: Call<WallpaperResponse>, response: Response<WallpaperResponse>) {
                 val wallpaperResponse = response.body()
-                // The adapter is only set when success equals "true", ignoring case. Otherwise the
-                // grid keeps what it showed before.
-                if (wallpaperResponse!!.success.equals("true", ignoreCase = true)) {
+                // The adapter is only set when success equals "true", ignoring case. Otherwise, or
+                // with no body, the grid keeps what it showed before.
+                if (wallpaperResponse?.success.equals("true", ignoreCase = true)) {
                     if (recyclerView != null) {
-                        recyclerView!!.adapter = WallpaperAdapter(this@ListWallpaperByCategoryActivity, wallpaperResponse)
+                        recyclerView!!.adapter = WallpaperAdapter(this@ListWallpaperByCategoryActivity, wallpaperResponse!!)
                     }
 
                 }
@@ -204,7 +204,7 @@ class ListWallpaperByCategoryActivity : AppCompatActivity() {
         // Both interstitials are created before loadFacebookAd is called. Its safe calls would
         // silently skip loading if facebookInterstitial were null.
         gmsInterstitial= com.google.android.gms.ads.InterstitialAd(MyApplication.getInstance())
-        facebookInterstitial = InterstitialAd(this, AdConfig.facebookNativePlacementId)
+        facebookInterstitial = InterstitialAd(this, AdConfig.facebookInterstitialPlacementId)
         // The "id" extra selects the category for the request. The "name" extra is only used as
         // the title.
         categoryId = intent.getStringExtra("id")
@@ -233,7 +233,7 @@ class ListWallpaperByCategoryActivity : AppCompatActivity() {
                 loadWallpapers()
             }
         })
-        bannerView = AdView(this, AdConfig.facebookInterstitialPlacementId, AdSize.BANNER_HEIGHT_50)
+        bannerView = AdView(this, AdConfig.facebookBannerPlacementId, AdSize.BANNER_HEIGHT_50)
         adLayout?.addView(bannerView)
         bannerView?.loadAd()
         loadFacebookAd()

@@ -60,7 +60,7 @@ class MyWorkActivity : AppCompatActivity() {
         context = this
         // Both interstitials are built up front, but the Google one is loaded only after the
         // Facebook one reports an error.
-        interstitialAd = InterstitialAd(context, AdConfig.facebookNativePlacementId)
+        interstitialAd = InterstitialAd(context, AdConfig.facebookInterstitialPlacementId)
         adManager = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
 
         adContainer = findViewById(R.id.layoutAdv)
@@ -68,7 +68,7 @@ class MyWorkActivity : AppCompatActivity() {
         connectionLayout = findViewById(R.id.layoutConnection)
         recyclerView?.layoutManager = GridLayoutManager(context, 2)
         recyclerView?.itemAnimator = DefaultItemAnimator()
-        bannerAdView = AdView(this, AdConfig.facebookInterstitialPlacementId, AdSize.BANNER_HEIGHT_50)
+        bannerAdView = AdView(this, AdConfig.facebookBannerPlacementId, AdSize.BANNER_HEIGHT_50)
         adContainer?.addView(bannerAdView)
         bannerAdView?.loadAd()
         // Loaded here so an ad may already be ready when a link is picked.
@@ -155,9 +155,10 @@ class MyWorkActivity : AppCompatActivity() {
             // If the directory is missing, list() returns null. isEmpty() then throws, and the
             // catch keeps the empty-state layout.
             val files = targetDirectory.list()
-            // An empty directory keeps the empty-state layout and sets no adapter.
+            // An empty directory keeps the empty-state layout and drops the old adapter.
             if (files.isEmpty()) {
                 connectionLayout!!.visibility = View.VISIBLE
+                recyclerView!!.adapter = null
                 return
             } else
                 connectionLayout!!.visibility = View.GONE
@@ -184,8 +185,8 @@ class MyWorkActivity : AppCompatActivity() {
     }
 
     private fun showInterstitialAd() {
-        // With no Facebook ad loaded, StartApp is tried. Only its adHidden continues to the detail
-        // screen, and its other callbacks do nothing.
+        // With no Facebook ad loaded, StartApp is tried. Its adHidden or adNotDisplayed continues
+        // to the detail screen, and its other callbacks do nothing.
         if (interstitialAd?.isAdLoaded!!) {
             interstitialAd?.show()
         } else {
@@ -204,7 +205,7 @@ class MyWorkActivity : AppCompatActivity() {
                 }
 
                 override fun adNotDisplayed(ad: com.startapp.android.publish.adsCommon.Ad?) {
-
+                    openDetailActivity()
                 }
             })
         }

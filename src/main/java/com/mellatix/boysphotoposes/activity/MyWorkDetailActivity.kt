@@ -51,7 +51,7 @@ class MyWorkDetailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_work_detail)
         context = this
-        interstitialAd = InterstitialAd(context, AdConfig.facebookNativePlacementId)
+        interstitialAd = InterstitialAd(context, AdConfig.facebookInterstitialPlacementId)
         adManager = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
 
         // Null when the "Link" extra is absent.
@@ -61,6 +61,7 @@ class MyWorkDetailActivity : AppCompatActivity() {
         val btnDelete: LinearLayout? = findViewById(R.id.btn_delete)
         val btnShare: LinearLayout? = findViewById(R.id.btn_share)
         imageView = findViewById(R.id.img)
+        adContainer = findViewById(R.id.layoutAdv)
 
         loadBannerAd()
 
@@ -72,7 +73,7 @@ class MyWorkDetailActivity : AppCompatActivity() {
     fun loadBannerAd() {
 
         // Banner Ad
-        bannerAdView = AdView(this, AdConfig.facebookInterstitialPlacementId, AdSize.BANNER_HEIGHT_50)
+        bannerAdView = AdView(this, AdConfig.facebookBannerPlacementId, AdSize.BANNER_HEIGHT_50)
         // Request an ad
         adContainer?.addView(bannerAdView)
         bannerAdView?.loadAd()
@@ -173,7 +174,8 @@ class MyWorkDetailActivity : AppCompatActivity() {
     }
 
     private fun showInterstitialAd() {
-        // With no Facebook ad loaded, StartApp is tried. Only its adHidden leads to sharing.
+        // With no Facebook ad loaded, StartApp is tried. Its adHidden or adNotDisplayed leads to
+        // sharing.
         if (interstitialAd?.isAdLoaded!!) {
             interstitialAd?.show()
         } else {
@@ -192,7 +194,7 @@ class MyWorkDetailActivity : AppCompatActivity() {
                 }
 
                 override fun adNotDisplayed(ad: com.startapp.android.publish.adsCommon.Ad?) {
-
+                    shareImage()
                 }
             })
         }

@@ -6,7 +6,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Environment
 import android.util.Log
@@ -16,6 +16,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
@@ -144,6 +145,11 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
                     setBitmap(resource)
                     saveImageToGallery()
                 }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    Toast.makeText(applicationContext, "Image could not be saved", Toast.LENGTH_LONG).show()
+                    progressDialog?.dismiss()
+                }
             })
     }
 
@@ -163,17 +169,15 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
             wallpaperDirectory.absolutePath.toString(),
             "BoysPhotoPoses" + System.currentTimeMillis().toString() + ".jpg"
         )
-        // Exceptions are swallowed, so the toast and the dialog dismissal run whether or not the
-        // write succeeded.
+        // The toast tells whether the write succeeded; the dialog is dismissed either way.
         try {
             f.createNewFile()
-            val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
-            fo.close()
+            FileOutputStream(f).use { it.write(bytes.toByteArray()) }
+            Toast.makeText(applicationContext, "Image saved successfully", Toast.LENGTH_LONG).show()
         } catch (e1: Exception) {
+            Toast.makeText(applicationContext, "Image could not be saved", Toast.LENGTH_LONG).show()
         }
 
-        Toast.makeText(applicationContext, "Image saved successfully", Toast.LENGTH_LONG).show()
         // The !! relies on progressDialog being built in onCreate, and isShowing keeps a dialog
         // that is not open from being dismissed.
         if (progressDialog?.isShowing!!) {
@@ -202,15 +206,16 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
         )
         try {
             f.createNewFile()
-            val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
-            fo.close()
+            FileOutputStream(f).use { it.write(bytes.toByteArray()) }
         } catch (e1: Exception) {
+            Toast.makeText(applicationContext, "Image could not be saved", Toast.LENGTH_LONG).show()
+            return
         }
-        val uri = Uri.parse(f.absolutePath)
+        val uri = FileProvider.getUriForFile(this, "com.mellatix.boysphotoposes.fileprovider", f)
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "image/*"
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         shareIntent.putExtra(
             Intent.EXTRA_TEXT,
             "\nDownload " + this.resources?.getString(R.string.app_name) + " App for Lattest photo poses\n\n" +
@@ -247,7 +252,7 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
         val instance = MyApplication.instance
         adMobInterstitial = com.google.android.gms.ads.InterstitialAd(instance)
 
-        interstitialAd = InterstitialAd(this, AdConfig.facebookNativePlacementId)
+        interstitialAd = InterstitialAd(this, AdConfig.facebookInterstitialPlacementId)
 
         // Without a "pos" extra the pager opens at item 0.
         initialPosition = intent.getIntExtra("pos", 0)
@@ -277,7 +282,7 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
         progressDialog?.setMessage("Please Wait..")
         progressDialog?.setCancelable(false)
 
-        adView = AdView(this, AdConfig.facebookInterstitialPlacementId, AdSize.BANNER_HEIGHT_50)
+        adView = AdView(this, AdConfig.facebookBannerPlacementId, AdSize.BANNER_HEIGHT_50)
         adContainer?.addView(adView)
         adView?.loadAd()
 
@@ -398,7 +403,7 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
             val apiResponse = response.body()
 
             // The status is compared ignoring case, so "TRUE" and "True" also count as success.
-            val success = apiResponse!!.status.equals("true", ignoreCase = true)
+            val success = apiResponse?.status.equals("true", ignoreCase = true)
         }
 
         override fun onFailure(call: Call<ApiResponse>, t: Throwable) {

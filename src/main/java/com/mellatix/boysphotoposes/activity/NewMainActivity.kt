@@ -188,7 +188,7 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
 
     /**
      * One response fills both the deck pager and the category list. The spinner hides only on
-     * status "true" or on network failure.
+     * status "true" or on network failure; a reply with no body leaves the lists empty.
      */
     private fun loadHomeDeck() {
         deckAdapter = null
@@ -197,9 +197,9 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
         val call = api.getWallpaperHome(AdConfig.extraValue, AdConfig.frequencyCode)
         call?.enqueue(object : Callback<CategoryList> {
             override fun onResponse(call: Call<CategoryList>, response: Response<CategoryList>) {
-                Log.e("USER_FRAGMENT:", response.body()!!.message)
+                Log.e("USER_FRAGMENT:", response.body()?.message.toString())
                 // Status arrives as a string and is matched case-insensitively, so "TRUE" counts.
-                if (response.body()!!.status.equals("true", ignoreCase = true)) {
+                if (response.body()?.status.equals("true", ignoreCase = true)) {
                     deckAdapter = HomePagerAdapter(this@NewMainActivity, response.body()!!)
                     deckPager.adapter = deckAdapter
                     categoryList?.adapter = CategoryAdapter(this@NewMainActivity, response.body()!!)
@@ -237,8 +237,8 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
                 call: Call<AppWallpapersResponse>,
                 response: Response<AppWallpapersResponse>
             ) {
-                Log.e("USER_FRAGMENT:", response.body()!!.message)
-                if (response.body()!!.status.equals("true", ignoreCase = true)) {
+                Log.e("USER_FRAGMENT:", response.body()?.message.toString())
+                if (response.body()?.status.equals("true", ignoreCase = true)) {
                     latestAdapter = LatestAdapter(this@NewMainActivity, response.body()!!)
                     latestList?.adapter = latestAdapter
                     latestProgress?.visibility = View.GONE
@@ -269,8 +269,8 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
                 call: Call<AppWallpapersResponse>,
                 response: Response<AppWallpapersResponse>
             ) {
-                Log.e("USER_FRAGMENT:", response.body()!!.message)
-                if (response.body()!!.status.equals("true", ignoreCase = true)) {
+                Log.e("USER_FRAGMENT:", response.body()?.message.toString())
+                if (response.body()?.status.equals("true", ignoreCase = true)) {
                     popularAdapter = LatestAdapter(this@NewMainActivity, response.body()!!)
                     popularList?.adapter = popularAdapter
                     mainProgress?.visibility = View.GONE
@@ -365,7 +365,7 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
         // pages.
         deckPager.offscreenPageLimit = 5
 
-        interstitialAd = InterstitialAd(this, AdConfig.facebookNativePlacementId)
+        interstitialAd = InterstitialAd(this, AdConfig.facebookInterstitialPlacementId)
 
         rewardedAd = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
 
@@ -405,7 +405,7 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
         val navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.setNavigationItemSelectedListener(this)
 
-        bannerAd = AdView(this, AdConfig.facebookInterstitialPlacementId, AdSize.BANNER_HEIGHT_50)
+        bannerAd = AdView(this, AdConfig.facebookBannerPlacementId, AdSize.BANNER_HEIGHT_50)
         adLayout?.addView(bannerAd)
         bannerAd?.loadAd()
 

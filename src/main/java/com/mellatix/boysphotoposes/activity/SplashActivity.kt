@@ -127,8 +127,15 @@ class SplashActivity : AppCompatActivity() {
 
             }
 
-            // On cancellation nothing is stored and no navigation is scheduled.
-            override fun onCancelled(error: DatabaseError) {}
+            // On cancellation nothing is stored, so the next launch reads again; the app still
+            // goes on to the main screen.
+            override fun onCancelled(error: DatabaseError) {
+                if (isPermissionGranted()) {
+                    navigateToMainDelayed()
+                } else {
+                    ActivityCompat.requestPermissions(this@SplashActivity, permissions!!, 111)
+                }
+            }
         })
     }
 

@@ -56,9 +56,9 @@ class HomePagerAdapter(private val context: Context, private val homeItem: Categ
 
         override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
 
-            val responseModel = response.body()!!
+            val responseModel = response.body()
 
-            responseModel.status.equals("true", true)
+            responseModel?.status.equals("true", true)
         }
 
         override fun onFailure(call: Call<ApiResponse>, t: Throwable) {

@@ -45,11 +45,10 @@ class LatestAdapter(private val ctx: Context, newWallPaperItem: AppWallpapersRes
     }
 
     /**
-     * The list always has five rows whatever the data holds. items must have at least five
-     * entries, or get(position) fails while binding.
+     * The list shows the first five wallpapers, or all of them when there are fewer.
      */
     override fun getItemCount(): Int {
-        return 5
+        return minOf(5, newWallPaperItem?.data?.size ?: 0)
     }
 
 
@@ -105,9 +104,9 @@ class LatestAdapter(private val ctx: Context, newWallPaperItem: AppWallpapersRes
 
         override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
 
-            val responseModel = response.body()!!
+            val responseModel = response.body()
 
-            responseModel.status.equals("true", true)
+            responseModel?.status.equals("true", true)
         }
 
         override fun onFailure(call: Call<ApiResponse>, t: Throwable) {

@@ -100,7 +100,7 @@ class WallpaperAdapter(
     private class ViewCountCallback : Callback<ApiResponse> {
         override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
             // The status is checked but its result is not acted on
-            response.body()!!.status.equals("true", ignoreCase = true)
+            response.body()?.status.equals("true", ignoreCase = true)
         }
 
         /**

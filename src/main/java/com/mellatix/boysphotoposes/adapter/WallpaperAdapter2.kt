@@ -48,9 +48,9 @@ class WallpaperAdapter2(
 
     class ViewCountCallback : Callback<ApiResponse> {
         override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
-            val item = response.body()!!
-            Log.e("COUNT T:","msg +"+item.message)
-            if (item.status.equals("true", ignoreCase = true)) {
+            val item = response.body()
+            Log.e("COUNT T:","msg +"+item?.message)
+            if (item?.status.equals("true", ignoreCase = true)) {
 
             }
         }

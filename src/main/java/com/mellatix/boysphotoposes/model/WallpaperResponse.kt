@@ -2,6 +2,7 @@ package com.mellatix.boysphotoposes.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
@@ -20,11 +21,12 @@ class WallpaperResponse() : Parcelable {
     }
 
     /**
-     * Only a marker int is written. createFromParcel turns any nonzero marker into a new instance
-     * and zero into null.
+     * A marker int, then the response as JSON. createFromParcel reads a nonzero marker's JSON back
+     * into an instance and turns zero into null.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeString(Gson().toJson(this))
     }
 
     /**
@@ -42,7 +44,7 @@ class WallpaperResponse() : Parcelable {
 
     companion object CREATOR : Parcelable.Creator<WallpaperResponse> {
         override fun createFromParcel(parcel: Parcel): WallpaperResponse? {
-            return if (parcel.readInt() != 0) WallpaperResponse() else null
+            return if (parcel.readInt() != 0) Gson().fromJson(parcel.readString(), WallpaperResponse::class.java) else null
         }
 
         override fun newArray(size: Int): Array<WallpaperResponse?> {
