@@ -6,7 +6,6 @@ import android.os.Build
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import android.webkit.WebView
-import com.startapp.a.a.c.c_2
 import java.io.ByteArrayOutputStream
 import java.lang.Double as JavaDouble
 import java.lang.Integer as JavaInteger
@@ -128,7 +127,7 @@ class a_2(private val a_5: Int, private val b: Int) {
                 if (string == null) {
                     null
                 } else {
-                    String(string, c_2.a)
+                    String(string, Charsets.UTF_8)
                 }
 
         @JvmStatic
