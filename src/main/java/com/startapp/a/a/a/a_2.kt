@@ -27,40 +27,41 @@ import kotlin.math.abs
 import kotlin.reflect.KClass
 
 /**
- * For each input string, sets a_5 positions in a b_2 of a_5 * b. The same string always yields the
- * same positions.
+ * For each input string, sets hashCount positions in a b_2 of hashCount * blockSize. The same
+ * string always yields the same positions.
  */
-class a_2(private val a_5: Int, private val b: Int) {
+class a_2(private val hashCount: Int, private val blockSize: Int) {
 
     /**
-     * Creates a [b_2] of size [a_5] * [b] and, for every string, hands it [a_5] positions
-     * derived from two chained hashes of the string's bytes.
+     * Creates a [b_2] of size [hashCount] * [blockSize] and, for every string, hands it [hashCount]
+     * positions derived from two chained hashes of the string's bytes.
      */
-    fun a(stringIterable: List<String>): b_2 {
-        val sketchBuilder = b_2(a_5 * b)
+    fun a(strings: List<String>): b_2 {
+        val sketchBuilder = b_2(hashCount * blockSize)
 
-        stringIterable.forEach {
+        strings.forEach {
             // The hash reads the string's UTF-8 bytes by absolute index. It starts at position 0
             // and covers remaining(), which is the full byte length, without moving the buffer.
-            val hashUtil = ByteBuffer.wrap(it.toByteArray())
+            val bytes = ByteBuffer.wrap(it.toByteArray())
             val size = sketchBuilder.a()
-            val temp = LongArray(a_5)
+            val positions = LongArray(hashCount)
             // Index i uses only the block [i*m, i*m + m - 1], because abs of a remainder is below
-            // m. If a() returns less than a_5, m is 0 and % throws ArithmeticException.
-            val m = size / a_5
+            // m. If a() returns less than hashCount, m is 0 and % throws ArithmeticException.
+            val m = size / hashCount
 
-            val z = hashUtil.a(hashUtil.position(), hashUtil.remaining(), 0L)
-            // The second hash is seeded with the first. Only the low 32 bits of z reach the seed.
-            val b = hashUtil.a(hashUtil.position(), hashUtil.remaining(), z)
+            val firstHash = bytes.murmurHash64A(bytes.position(), bytes.remaining(), 0L)
+            // The second hash is seeded with the first. Only the low 32 bits of firstHash reach the
+            // seed.
+            val secondHash = bytes.murmurHash64A(bytes.position(), bytes.remaining(), firstHash)
             var i = 0
-            while (i < a_5) {
-                // Example: m=100, i=2, z=7, b=5 gives 200 + |(10 + 7) % 100| = 217. The Long
-                // product may wrap, but the remainder keeps the offset inside the block.
-                temp[i] = (i.toLong() * m).toLong() + abs((i * b + z) % m)
+            while (i < hashCount) {
+                // Example: m=100, i=2, firstHash=7, secondHash=5 gives 200 + |(10 + 7) % 100| = 217.
+                // The Long product may wrap, but the remainder keeps the offset inside the block.
+                positions[i] = i.toLong() * m + abs((i * secondHash + firstHash) % m)
                 i++
             }
 
-            temp.forEach { sketchBuilder.a(it) }
+            positions.forEach { sketchBuilder.a(it) }
         }
 
         return sketchBuilder
@@ -71,7 +72,7 @@ class a_2(private val a_5: Int, private val b: Int) {
         /**
          * MurmurHash64A-style hash of [length] bytes read from [offset].
          */
-        private fun ByteBuffer.a(offset: Int, length: Int, seed: Long): Long {
+        private fun ByteBuffer.murmurHash64A(offset: Int, length: Int, seed: Long): Long {
             val m = -4132994306676758123L
             val r = 47
             // Infix calls run left to right, so this is (seed and 0xFFFFFFFF) xor (length * m).
@@ -209,9 +210,9 @@ class a_2(private val a_5: Int, private val b: Int) {
 
         private fun Reader.copyTo(out: Writer): Long {
             var charsCopied = 0L
-            val buffer = CharArray(8192)
+            val buffer = CharArray(DEFAULT_BUFFER_SIZE)
             var chars = read(buffer)
-            // read returns -1 at end of stream. Each read takes at most 8192 chars.
+            // read returns -1 at end of stream. Each read takes at most DEFAULT_BUFFER_SIZE chars.
             while (chars >= 0) {
                 out.write(buffer, 0, chars)
                 charsCopied += chars
