@@ -19,40 +19,40 @@ interface WallpaperApi {
 
     @FormUrlEncoded
     @POST("getwallpaperhome/")
-    fun getWallpaperHome(@Field("secure_token_key") mSecureTokenKeyOne: String,
-                         @Field("application_id") mApplicationId: String): Call<CategoryList>
+    fun getWallpaperHome(@Field("secure_token_key") secureTokenKey: String,
+                         @Field("application_id") applicationId: String): Call<CategoryList>
 
     @FormUrlEncoded
     @POST("getwallpapercategory/")
-    fun getWallpaperCategory(@Field("secure_token_key") mSecureTokenKeyOne: String,
-                             @Field("application_id") mApplicationId: String): Call<CategoryList2>
+    fun getWallpaperCategory(@Field("secure_token_key") secureTokenKey: String,
+                             @Field("application_id") applicationId: String): Call<CategoryList2>
 
 
     @FormUrlEncoded
     @POST("setwallpaperviewdownload/")
-    fun setWallpaperViewDownload(@Field("secure_token_key") mSecureTokenKeyOne: String,
-                                 @Field("wallpaper_id") mAppId: String?,
-                                 @Field("action_status") mAppId1: String): Call<ApiResponse>
+    fun setWallpaperViewDownload(@Field("secure_token_key") secureTokenKey: String,
+                                 @Field("wallpaper_id") wallpaperId: String?,
+                                 @Field("action_status") actionStatus: String): Call<ApiResponse>
 
     @FormUrlEncoded
     @POST("getwallpaper/")
-    fun getWallpaper(@Field("secure_token_key") mSecureTokenKeyOne: String,
-                     @Field("category_name") mAppId: String?,
-                     @Field("pagination") mAppId1: String): Call<WallpaperResponse>
+    fun getWallpaper(@Field("secure_token_key") secureTokenKey: String,
+                     @Field("category_name") categoryName: String?,
+                     @Field("pagination") pagination: String): Call<WallpaperResponse>
 
     @FormUrlEncoded
     @POST("getwallpaperbyappid/")
-    fun getWallpaperByAppId(@Field("secure_token_key") mSecretKey: String,
-                            @Field("application_id") mText: String,
-                            @Field("type") mText2: String?): Call<AppWallpapersResponse>
+    fun getWallpaperByAppId(@Field("secure_token_key") secureTokenKey: String,
+                            @Field("application_id") applicationId: String,
+                            @Field("type") type: String?): Call<AppWallpapersResponse>
 
     /**
      * single_app is sent as given, and empty strings are sent too.
      */
     @FormUrlEncoded
     @POST("getadsapp/")
-    fun getAdsApp(@Field("secure_token_key") mSecureTokenKeyOne: String,
-                  @Field("application_id") mApplicationId: String, @Field("single_app") mText2: String): Call<StoreResponse>
+    fun getAdsApp(@Field("secure_token_key") secureTokenKey: String,
+                  @Field("application_id") applicationId: String, @Field("single_app") singleApp: String): Call<StoreResponse>
 
 
 }
