@@ -17,8 +17,8 @@ class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AudienceNetworkAds.initialize(this)
-        // Must come before the Retrofit build, which reads this value back through shareLink.
-        AdConfig.shareLink = stringFromJNI()
+        // Must come before the Retrofit build, which reads this value back through apiBaseUrl.
+        AdConfig.apiBaseUrl = stringFromJNI()
 
         // Builds the shared clients only once per process.
         if (retrofit == null) {
@@ -48,7 +48,7 @@ class MyApplication : Application() {
             // Create the Retrofit client with the configured OkHttpClient
 
             retrofit = Retrofit.Builder()
-                .baseUrl(AdConfig.shareLink)
+                .baseUrl(AdConfig.apiBaseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

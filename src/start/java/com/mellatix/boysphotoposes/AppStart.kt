@@ -20,7 +20,7 @@ class AppStart {
     @Test
     fun start() {
         AppHarness.setUp()
-        println("Stub server on " + AdConfig.shareLink)
+        println("Stub server on " + AdConfig.apiBaseUrl)
         val splash = AppHarness.launch()
         println("Launched " + splash.javaClass.simpleName)
         val home = (AppHarness.follow(10000) as NewMainActivity).loaded()

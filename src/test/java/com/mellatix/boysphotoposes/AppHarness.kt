@@ -55,14 +55,14 @@ object AppHarness {
     /** The stub server, serving [dir], on the address the app's native library gives. */
     fun startServer(dir: Path = Paths.get("stubs/wallpaperserver")) {
         broken?.stop(0)
-        server = WallpaperServer.start(URI(AdConfig.shareLink).port, dir)
+        server = WallpaperServer.start(URI(AdConfig.apiBaseUrl).port, dir)
     }
 
     /** In the stub server's place, a server that answers every request with HTTP 500. */
     fun failServer() {
         server?.stop()
         server = null
-        broken = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), URI(AdConfig.shareLink).port), 0)
+        broken = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), URI(AdConfig.apiBaseUrl).port), 0)
         broken!!.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
         broken!!.start()
         (MyApplication.retrofit!!.callFactory() as OkHttpClient).connectionPool().evictAll()

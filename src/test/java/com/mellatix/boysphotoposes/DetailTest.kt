@@ -71,7 +71,7 @@ class DetailTest {
         AppHarness.await { list.adapter?.itemCount == 3 }
         list.tap(1)
         val outdoor = listOf("9", "6", "5")
-        assertEquals(outdoor, AdConfig.bannerAd!!.data!!.map { it.id })
+        assertEquals(outdoor, AdConfig.categoryWallpapers!!.data!!.map { it.id })
         val next = openedAfterAd(DetailActivity::class.java, 1)
         AppHarness.await { count("6", "views") == 211 }
         downloadAndShare(AppHarness.start(next), 1, outdoor, 2)

@@ -31,7 +31,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTest {
     private val favorites get() = FavRepository(AppHarness.app)
-    private fun image(name: String) = AdConfig.shareLink + "images/" + name
+    private fun image(name: String) = AdConfig.apiBaseUrl + "images/" + name
     private fun star(list: RecyclerView, position: Int) =
         list.row(position).findViewById<LikeButton>(R.id.star_button)
 

@@ -39,7 +39,7 @@ class HomeTest {
     /** The ids of a latest/popular row, as its first thumbnail hands them to the detail screen. */
     private fun ids(row: RecyclerView): List<String?> {
         row.row(0).findViewById<ImageView>(R.id.icon).performClick()
-        return AdConfig.nativeAd!!.data!!.take(5).map { it.id }
+        return AdConfig.appWallpapers!!.data!!.take(5).map { it.id }
     }
 
     @Test

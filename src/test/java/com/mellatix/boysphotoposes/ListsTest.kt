@@ -83,7 +83,7 @@ class ListsTest {
         assertEquals("latest", latest.supportActionBar!!.title)
         val list = latest.findViewById<RecyclerView>(R.id.listWallpaper)
         list.tap(2)
-        assertEquals(listOf("10", "9", "6", "8", "4", "7", "5", "2", "3", "1"), AdConfig.nativeAd!!.data!!.map { it.id })
+        assertEquals(listOf("10", "9", "6", "8", "4", "7", "5", "2", "3", "1"), AdConfig.appWallpapers!!.data!!.map { it.id })
         openedAfterAd(NewDetailActivity::class.java, 2)
         AppHarness.await { count("6", "views") == 211 }
         // The Facebook interstitial is spent now: the next tap goes through the StartApp ad.
@@ -94,7 +94,7 @@ class ListsTest {
         home.findViewById<View>(R.id.populer).performClick()
         val popular = AppHarness.follow() as ListWallpaperByAppIdActivity
         popular.findViewById<RecyclerView>(R.id.listWallpaper).tap(1)
-        assertEquals(listOf("3", "6", "10", "1", "8", "5", "9", "2", "4", "7"), AdConfig.nativeAd!!.data!!.map { it.id })
+        assertEquals(listOf("3", "6", "10", "1", "8", "5", "9", "2", "4", "7"), AdConfig.appWallpapers!!.data!!.map { it.id })
         openedAfterAd(NewDetailActivity::class.java, 1)
     }
 

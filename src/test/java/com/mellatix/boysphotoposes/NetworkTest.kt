@@ -32,11 +32,11 @@ class NetworkTest {
 
         val before = cache.requestCount()
         var bitmap: Any? = null
-        thread { bitmap = Picasso.get().load(AdConfig.shareLink + "images/w1.png").get() }.join()
+        thread { bitmap = Picasso.get().load(AdConfig.apiBaseUrl + "images/w1.png").get() }.join()
         assertNotNull(bitmap)
         assertEquals(before + 1, cache.requestCount())
 
-        val image = Request.Builder().url(AdConfig.shareLink + "images/w2.png").build()
+        val image = Request.Builder().url(AdConfig.apiBaseUrl + "images/w2.png").build()
         client.newCall(image).execute().use {
             assertEquals(200, it.code())
             assertEquals("max-age=2", it.header("Cache-Control"))

@@ -25,7 +25,7 @@ class StartTest {
     fun firstStartOfTheDayReadsTheTokenThenOpensHome() {
         assertTrue(AppHarness.launch() is SplashActivity)
         AppHarness.await { AppPrefs.prefs!!.getString(AppPrefs.currDateKey, null) == AppHarness.today }
-        assertEquals(AppHarness.TOKEN, AdConfig.extraValue)
+        assertEquals(AppHarness.TOKEN, AdConfig.secureToken)
         assertEquals(AppHarness.TOKEN, AppPrefs.prefs!!.getString(AppPrefs.tokanKey, null))
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400))
@@ -39,7 +39,7 @@ class StartTest {
         AppHarness.tearDown()
 
         AppHarness.launch()
-        assertEquals("cached", AdConfig.extraValue)
+        assertEquals("cached", AdConfig.secureToken)
         assertEquals(NewMainActivity::class.java.name, AppHarness.nextStarted().component!!.className)
     }
 

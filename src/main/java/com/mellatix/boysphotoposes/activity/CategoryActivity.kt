@@ -48,8 +48,8 @@ class CategoryActivity() : AppCompatActivity() {
         val postService = retrofit.create(WallpaperApi::class.java)
 
         val call: Call<CategoryList2>? = postService.getWallpaperCategory(
-            AdConfig.extraValue,
-            AdConfig.frequencyCode
+            AdConfig.secureToken,
+            AdConfig.applicationId
         )
 
         call?.enqueue(object : Callback<CategoryList2> {

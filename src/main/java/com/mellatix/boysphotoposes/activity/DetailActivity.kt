@@ -54,7 +54,7 @@ import java.io.FileOutputStream
 import wallpaper.net.WallpaperApi
 
 /**
- * Full-screen pager over the items in AdConfig.bannerAd, with a download button (ad, then save)
+ * Full-screen pager over the items in AdConfig.categoryWallpapers, with a download button (ad, then save)
  * and a share button. Both require storage permission.
  */
 class DetailActivity : AppCompatActivity(), View.OnClickListener,
@@ -135,7 +135,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
         progressDialog?.show()
         // context is set in onCreate, so this !! holds for any call after it.
         Glide.with(context!!).asBitmap()
-            .load(AdConfig.bannerAd?.data?.get(currentPosition)?.image)
+            .load(AdConfig.categoryWallpapers?.data?.get(currentPosition)?.image)
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     setBitmap(resource)
@@ -154,7 +154,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
      */
     private fun sendDownloadRequest(s: String?) {
         MyApplication.retrofit!!.create(WallpaperApi::class.java)
-            .setWallpaperViewDownload(AdConfig.extraValue, s, "download")
+            .setWallpaperViewDownload(AdConfig.secureToken, s, "download")
             ?.enqueue(DownloadCallback())
     }
 
@@ -286,13 +286,13 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
         Permissions.check(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), null, null, object : PermissionHandler() {
             override fun onGranted() {
                 // The download is reported before branching, so sharing is counted too.
-                sendDownloadRequest(AdConfig.bannerAd?.data?.get(currentPosition)?.id)
+                sendDownloadRequest(AdConfig.categoryWallpapers?.data?.get(currentPosition)?.id)
                 when (view?.id) {
                     R.id.lblDownload -> showInterstitialAd()
                     // lblSet loads the current image and passes it to shareImage.
                     R.id.lblSet ->
                         Glide.with(getContext()!!).asBitmap()
-                            .load(AdConfig.bannerAd?.data?.get(currentPosition)?.image)
+                            .load(AdConfig.categoryWallpapers?.data?.get(currentPosition)?.image)
                             .into(object : SimpleTarget<Bitmap>() {
                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                     setBitmap(resource)
@@ -327,9 +327,9 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
         downloadButton = findViewById<View>(R.id.lblDownload) as FloatingActionButton?
         setButton = findViewById<View>(R.id.lblSet) as FloatingActionButton?
         Log.e("COUNT:", "" + initialPosition)
-        // AdConfig.bannerAd must be filled before this screen starts; the !! throws otherwise.
+        // AdConfig.categoryWallpapers must be filled before this screen starts; the !! throws otherwise.
         adapter =
-            WallpaperPagerAdapter2(context!!, AdConfig.bannerAd!!)
+            WallpaperPagerAdapter2(context!!, AdConfig.categoryWallpapers!!)
         getDeckPager2().setAdapter(adapter)
         // Runs after setAdapter so the requested page exists.
         getDeckPager2().setCurrentItem(initialPosition)

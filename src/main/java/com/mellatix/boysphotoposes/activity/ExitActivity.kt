@@ -39,8 +39,8 @@ class ExitActivity : AppCompatActivity() {
     fun loadAdList() {
         MyApplication.retrofit!!.create(WallpaperApi::class.java)
             .getAdsApp(
-                AdConfig.extraValue,
-                AdConfig.frequencyCode,
+                AdConfig.secureToken,
+                AdConfig.applicationId,
                 ""
             )?.enqueue(object : Callback<StoreResponse> {
                 override fun onResponse(

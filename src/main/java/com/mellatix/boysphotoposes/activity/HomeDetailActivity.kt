@@ -130,7 +130,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
         loadingDialog?.show()
         // The image is picked by currentPosition, which onPageSelected keeps in step with the
         // visible page. It is read when the ad closes, not when the button was tapped.
-        val url = AdConfig.interstitialAd?.wallpapers?.get(currentPosition)?.image
+        val url = AdConfig.homeWallpapers?.wallpapers?.get(currentPosition)?.image
         Glide.with(context!!)
             .asBitmap()
             .load(url)
@@ -149,7 +149,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
     
     private fun reportDownload(url: String?) {
         val call = MyApplication.retrofit!!.create(WallpaperApi::class.java)
-            .setWallpaperViewDownload(AdConfig.extraValue, url, "download")
+            .setWallpaperViewDownload(AdConfig.secureToken, url, "download")
         
         // The report runs without waiting for a reply, and failures are ignored, so it never holds
         // up the save or share.
@@ -267,13 +267,13 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
             override fun onGranted() {
                 // The view is reported for both buttons before either action starts, using the imageId
                 // value of the current item.
-                reportDownload(AdConfig.interstitialAd?.wallpapers?.get(currentPosition)?.imageId)
+                reportDownload(AdConfig.homeWallpapers?.wallpapers?.get(currentPosition)?.imageId)
                 when (b?.id) {
                     R.id.lblDownload -> showInterstitialAd()
                     // This button does not save through the ad flow. It loads the current image
                     // and passes it to shareBitmap.
                     R.id.lblSet -> {
-                        val url = AdConfig.interstitialAd?.wallpapers?.get(currentPosition)?.image
+                        val url = AdConfig.homeWallpapers?.wallpapers?.get(currentPosition)?.image
                         Glide.with(getContext()!!)
                             .asBitmap()
                             .load(url)
@@ -310,7 +310,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
         downloadButton = findViewById(R.id.lblDownload)
         setButton = findViewById(R.id.lblSet)
         Log.e("COUNT:", startPosition.toString() + "")
-        pagerAdapter = RowPagerAdapter(context!!, AdConfig.interstitialAd!!)
+        pagerAdapter = RowPagerAdapter(context!!, AdConfig.homeWallpapers!!)
         
         deckPager.adapter = pagerAdapter
         // The pager is positioned before the listener is attached, so onPageSelected does not run

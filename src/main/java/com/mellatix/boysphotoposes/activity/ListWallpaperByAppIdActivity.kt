@@ -63,7 +63,7 @@ class ListWallpaperByAppIdActivity : AppCompatActivity() {
     private fun loadWallpapers() {
         progressBar?.visibility = View.VISIBLE
         val requestInterface = MyApplication.retrofit!!.create(WallpaperApi::class.java)
-        val call = requestInterface.getWallpaperByAppId( AdConfig.extraValue, AdConfig.frequencyCode, wallpaperType)
+        val call = requestInterface.getWallpaperByAppId( AdConfig.secureToken, AdConfig.applicationId, wallpaperType)
 
         call?.enqueue(object : Callback<AppWallpapersResponse> {
             override fun onResponse(call: Call<AppWallpapersResponse>, response: Response<AppWallpapersResponse>) {

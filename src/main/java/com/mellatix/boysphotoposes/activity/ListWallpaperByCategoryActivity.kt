@@ -65,7 +65,7 @@ class ListWallpaperByCategoryActivity : AppCompatActivity() {
     private fun loadWallpapers() {
         progressBar?.visibility = View.VISIBLE
         val requestInterface = MyApplication.retrofit!!.create(WallpaperApi::class.java)
-        val call = requestInterface.getWallpaper( AdConfig.extraValue, categoryId, "no")
+        val call = requestInterface.getWallpaper( AdConfig.secureToken, categoryId, "no")
 
         call?.enqueue(object : Callback<WallpaperResponse> {
             override fun onResponse(call: Call<WallpaperResponse>, response: Response<WallpaperResponse>) {

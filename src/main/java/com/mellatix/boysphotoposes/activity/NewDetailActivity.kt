@@ -133,7 +133,7 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
         progressDialog?.show()
         Glide.with(context!!).asBitmap()
             .load(
-                AdConfig.nativeAd?.data?.get(currentPosition)?.image
+                AdConfig.appWallpapers?.data?.get(currentPosition)?.image
             )
             .into(object : SimpleTarget<Bitmap?>() {
                 override fun onResourceReady(
@@ -270,8 +270,8 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
 
         Log.e("COUNT:", initialPosition.toString())
 
-        // The !! requires AdConfig.nativeAd to be filled before this activity starts.
-        adapter = WallpaperPagerAdapter(context!!, AdConfig.nativeAd!!)
+        // The !! requires AdConfig.appWallpapers to be filled before this activity starts.
+        adapter = WallpaperPagerAdapter(context!!, AdConfig.appWallpapers!!)
         deckPager.adapter = adapter
         // The listener is added after currentItem is set, so the initial position comes from line
         // 227 and not from onPageSelected.
@@ -310,7 +310,7 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
         val retrofit = MyApplication.retrofit!!
         val wallpaperApi = retrofit.create(WallpaperApi::class.java)
 
-        val call = wallpaperApi.setWallpaperViewDownload(AdConfig.extraValue, wallpaperId, "download")
+        val call = wallpaperApi.setWallpaperViewDownload(AdConfig.secureToken, wallpaperId, "download")
         call?.enqueue(DownloadCallback())
     }
 
@@ -352,13 +352,13 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
                 override fun onGranted() {
                     // This is reported as "download" for both buttons, because it runs before the
                     // branch on the view id.
-                    reportDownload(AdConfig.nativeAd?.data?.get(currentPosition)?.id)
+                    reportDownload(AdConfig.appWallpapers?.data?.get(currentPosition)?.id)
 
                     if (view?.id == R.id.lblDownload) {
                         showInterstitialAd()
                     } else if (view?.id == R.id.lblSet) {
                         Glide.with(getAppContext()!!).asBitmap()
-                            .load(AdConfig.nativeAd?.data?.get(currentPosition)?.image)
+                            .load(AdConfig.appWallpapers?.data?.get(currentPosition)?.image)
                             .into(object : SimpleTarget<Bitmap?>() {
                                 override fun onResourceReady(
                                     resource: Bitmap,

@@ -194,7 +194,7 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
         deckAdapter = null
         pagerProgress?.visibility = View.VISIBLE
         val api = MyApplication.retrofit!!.create(WallpaperApi::class.java)
-        val call = api.getWallpaperHome(AdConfig.extraValue, AdConfig.frequencyCode)
+        val call = api.getWallpaperHome(AdConfig.secureToken, AdConfig.applicationId)
         call?.enqueue(object : Callback<CategoryList> {
             override fun onResponse(call: Call<CategoryList>, response: Response<CategoryList>) {
                 Log.e("USER_FRAGMENT:", response.body()?.message.toString())
@@ -228,8 +228,8 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
         val api = MyApplication.retrofit!!.create(WallpaperApi::class.java)
 
         val call = api.getWallpaperByAppId(
-            AdConfig.extraValue,
-            AdConfig.frequencyCode,
+            AdConfig.secureToken,
+            AdConfig.applicationId,
             "latest"
         )
         call?.enqueue(object : Callback<AppWallpapersResponse> {
@@ -260,8 +260,8 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
         val api = MyApplication.retrofit!!.create(WallpaperApi::class.java)
 
         val call = api.getWallpaperByAppId(
-            AdConfig.extraValue,
-            AdConfig.frequencyCode,
+            AdConfig.secureToken,
+            AdConfig.applicationId,
             "popular"
         )
         call?.enqueue(object : Callback<AppWallpapersResponse> {

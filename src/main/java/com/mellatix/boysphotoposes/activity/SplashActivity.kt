@@ -51,7 +51,7 @@ class SplashActivity : AppCompatActivity() {
 
         // Set on every launch; the native library is already loaded by the companion object's
         // init.
-        AdConfig.shareLink = stringFromJNI()
+        AdConfig.apiBaseUrl = stringFromJNI()
 
         MobileAds.initialize(this, AdConfig.adMobAppId)
         context = this
@@ -83,7 +83,7 @@ class SplashActivity : AppCompatActivity() {
         // A date match reuses the cached token, so the remote read runs at most once per day that
         // it succeeds.
         if (b) {
-            AdConfig.extraValue = prefs?.getString(AppPrefs.tokanKey, "tokan")!!
+            AdConfig.secureToken = prefs?.getString(AppPrefs.tokanKey, "tokan")!!
 
 
                 if (isPermissionGranted()) {
@@ -106,7 +106,7 @@ class SplashActivity : AppCompatActivity() {
         usersRef!!.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The stored value is wrapped: drop the 7-character prefix and the closing character
-                AdConfig.extraValue = dataSnapshot.getValue()!!.toString().subSequence(7, dataSnapshot.getValue()!!.toString().length - 1).toString()
+                AdConfig.secureToken = dataSnapshot.getValue()!!.toString().subSequence(7, dataSnapshot.getValue()!!.toString().length - 1).toString()
 
 
 

@@ -39,7 +39,7 @@ class CategoryAdapter(private val ctx: Context, homeItem: CategoryList) :
             override fun onClick(it: View?) {
                 // The position is captured at bind time and stored in AdConfig before the next
                 // screen starts.
-                AdConfig.placeholder = position
+                AdConfig.selectedPosition = position
                 val intent =
                     Intent(ctx, ListWallpaperByCategoryActivity::class.java)
                 // The extras go under the keys "id" and "name"; a missing category puts null for

@@ -38,7 +38,7 @@ class CategoryAdapter2(
         holder.icon.setOnClickListener {
             // This is written before startActivity, so AdConfig already holds the tapped position
             // when the next screen starts.
-            AdConfig.placeholder = position
+            AdConfig.selectedPosition = position
 
             val intent = Intent(ctx,ListWallpaperByCategoryActivity::class.java)
             // The receiving activity reads the "id" and "name" keys, so renaming either side

@@ -89,7 +89,7 @@ class HomePagerAdapter(private val context: Context, private val homeItem: Categ
 
             // Set before openHomeDetail so the category list is already in AdConfig when that call
             // runs.
-            AdConfig.interstitialAd = homeItem
+            AdConfig.homeWallpapers = homeItem
 
             if (context is NewMainActivity) {
                 context.openHomeDetail(position)
@@ -140,7 +140,7 @@ class HomePagerAdapter(private val context: Context, private val homeItem: Categ
 
         val request = MyApplication.retrofit!!.create(
             WallpaperApi::class.java
-        ).setWallpaperViewDownload(AdConfig.extraValue, url, "view")
+        ).setWallpaperViewDownload(AdConfig.secureToken, url, "view")
         request?.enqueue(HomeViewCallback())
     }
 

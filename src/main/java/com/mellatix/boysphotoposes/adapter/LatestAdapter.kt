@@ -61,7 +61,7 @@ class LatestAdapter(private val ctx: Context, newWallPaperItem: AppWallpapersRes
 
             // Set before selectPosition so the response is already in AdConfig when that call
             // runs.
-            AdConfig.nativeAd = newWallPaperItem
+            AdConfig.appWallpapers = newWallPaperItem
             if (ctx is NewMainActivity) {
                 ctx.selectPosition(position)
             }
@@ -122,7 +122,7 @@ class LatestAdapter(private val ctx: Context, newWallPaperItem: AppWallpapersRes
 
         val request = MyApplication.retrofit!!.create(
             WallpaperApi::class.java
-        ).setWallpaperViewDownload(AdConfig.extraValue, url, "View")
+        ).setWallpaperViewDownload(AdConfig.secureToken, url, "View")
         request?.enqueue(LatestViewCallback())
     }
 

@@ -45,7 +45,7 @@ class WallpaperAdapter(
      * @param id The ID of the wallpaper to register the view count for.
      */
     private fun registerView(id: String?) {
-        val call = MyApplication.retrofit!!.create(WallpaperApi::class.java).setWallpaperViewDownload(AdConfig.extraValue, id, "view")
+        val call = MyApplication.retrofit!!.create(WallpaperApi::class.java).setWallpaperViewDownload(AdConfig.secureToken, id, "view")
         // enqueue runs the request asynchronously, so the tap never waits on it. A null call sends
         // nothing.
         call?.enqueue(ViewCountCallback())
@@ -62,7 +62,7 @@ class WallpaperAdapter(
         holder.icon.setOnClickListener {
             // This runs before selectPosition, so anything selectPosition reads from AdConfig
             // already reflects this list.
-            AdConfig.bannerAd = wallpaperItem
+            AdConfig.categoryWallpapers = wallpaperItem
             if (ctx is ListWallpaperByCategoryActivity) {
                 ctx.selectPosition(position)
             }

@@ -37,12 +37,12 @@ class WallpaperAdapter2(
 
     // Reports a view of the wallpaper to the server
     private fun postViewCount(id: String?) {
-        Log.e("COUNT T:","token +"+AdConfig.extraValue+" id +"+id)
+        Log.e("COUNT T:","token +"+AdConfig.secureToken+" id +"+id)
         val retrofit= MyApplication.getRetrofit()!!
         val ratings = retrofit.create(WallpaperApi::class.java)
-        // The token comes from AdConfig.extraValue and the action is the literal "view". If the
+        // The token comes from AdConfig.secureToken and the action is the literal "view". If the
         // API returns a null call, nothing is sent.
-        val call = ratings.setWallpaperViewDownload(AdConfig.extraValue, id, "view")
+        val call = ratings.setWallpaperViewDownload(AdConfig.secureToken, id, "view")
         call?.enqueue(ViewCountCallback())
     }
 
@@ -71,8 +71,8 @@ class WallpaperAdapter2(
         holder.icon.setOnClickListener {
             // AdConfig is filled before selectPosition runs, so by then it already holds this
             // response and the index bound here.
-            AdConfig.placeholder = i
-            AdConfig.nativeAd = newWallPaperItem
+            AdConfig.selectedPosition = i
+            AdConfig.appWallpapers = newWallPaperItem
             postViewCount(newWallPaperItem?.data?.get(i)?.id)
             if (ctx is ListWallpaperByAppIdActivity) {
                 ctx.selectPosition(i)

@@ -12,9 +12,9 @@ object AdConfig {
     /**
      * These three are null until assigned, so readers must handle null.
      */
-    var bannerAd: WallpaperResponse? = null
-    var nativeAd: AppWallpapersResponse? = null
-    var interstitialAd: CategoryList? = null
+    var categoryWallpapers: WallpaperResponse? = null
+    var appWallpapers: AppWallpapersResponse? = null
+    var homeWallpapers: CategoryList? = null
 
     var adMobAppId = "ADMOB_APP_ID"
     var bannerAdUnitId = "ADMOB_BANNER_AD_UNIT_ID"
@@ -24,10 +24,10 @@ object AdConfig {
     var facebookInterstitialPlacementId = "FACEBOOK_INTERSTITIAL_PLACEMENT_ID"
     var facebookBannerPlacementId = "FACEBOOK_BANNER_PLACEMENT_ID"
 
-    var frequencyCode = "77"
-    var shareLink: String = ""
-    var extraValue = ""
-    var placeholder = 0
+    var applicationId = "77"
+    var apiBaseUrl: String = ""
+    var secureToken = ""
+    var selectedPosition = 0
     /**
      * Same value as isNetworkAvailable, recomputed on every read.
      */
