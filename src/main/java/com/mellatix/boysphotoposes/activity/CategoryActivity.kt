@@ -32,7 +32,7 @@ class CategoryActivity() : AppCompatActivity() {
     var progressBar: ProgressBar? = null
     private var retryText: TextView? = null
     private var context: Context? = null
-    private var databaseHelper: AppPrefs? = null
+    private var appPrefs: AppPrefs? = null
 
     private var adView: AdView? = null
     private var adContainer: LinearLayout? = null
@@ -87,9 +87,9 @@ class CategoryActivity() : AppCompatActivity() {
 
         context = this
 
-        databaseHelper = AppPrefs.getOrCreate(this)
+        appPrefs = AppPrefs.getOrCreate(this)
         // Runs on every creation, including when the activity is recreated.
-        databaseHelper?.resetDefaults()
+        appPrefs?.resetDefaults()
 
 
         supportActionBar!!.setTitle("Category")

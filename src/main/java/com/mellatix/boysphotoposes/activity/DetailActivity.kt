@@ -150,11 +150,11 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     /**
-     * s is the item id; "download" is sent for both the download and share buttons.
+     * "download" is sent for both the download and share buttons.
      */
-    private fun sendDownloadRequest(s: String?) {
+    private fun sendDownloadRequest(wallpaperId: String?) {
         MyApplication.retrofit!!.create(WallpaperApi::class.java)
-            .setWallpaperViewDownload(AdConfig.secureToken, s, "download")
+            .setWallpaperViewDownload(AdConfig.secureToken, wallpaperId, "download")
             ?.enqueue(DownloadCallback())
     }
 
@@ -265,10 +265,6 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
-    private fun getDeckPager2(): Deck {
-        return deckPager
-    }
-
     /**
      * Keeps currentPosition in step with the visible page for the download request and the image
      * URL.
@@ -330,10 +326,10 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
         // AdConfig.categoryWallpapers must be filled before this screen starts; the !! throws otherwise.
         adapter =
             WallpaperPagerAdapter2(context!!, AdConfig.categoryWallpapers!!)
-        getDeckPager2().setAdapter(adapter)
+        deckPager.setAdapter(adapter)
         // Runs after setAdapter so the requested page exists.
-        getDeckPager2().setCurrentItem(initialPosition)
-        getDeckPager2().addOnPageChangeListener(this)
+        deckPager.setCurrentItem(initialPosition)
+        deckPager.addOnPageChangeListener(this)
         progressDialog = ProgressDialog(context)
         progressDialog?.setMessage("Please Wait..")
         progressDialog?.setCancelable(false)

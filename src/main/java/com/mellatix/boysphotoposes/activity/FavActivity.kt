@@ -33,7 +33,7 @@ class FavActivity : AppCompatActivity() {
     private var adContainer: RelativeLayout? = null
     private var bannerAdView: AdView? = null
     private var interstitialAd: InterstitialAd? = null
-    private var adManager: com.google.android.gms.ads.InterstitialAd? = null
+    private var adMobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
     private var recyclerView: RecyclerView? = null
     private var layoutManager: GridLayoutManager? = null
     /**
@@ -55,7 +55,7 @@ class FavActivity : AppCompatActivity() {
         setContentView(R.layout.activity_fav)
 
         supportActionBar!!.title = "Favorite"
-        adManager = com.google.android.gms.ads.InterstitialAd(MyApplication.getInstance())
+        adMobInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.getInstance())
         interstitialAd = InterstitialAd(this, AdConfig.facebookInterstitialPlacementId)
 
         recyclerView = findViewById<View>(R.id.list_fav) as RecyclerView?
@@ -187,11 +187,11 @@ class FavActivity : AppCompatActivity() {
      * Started only from the Facebook onError callback. Its onAdClosed override opens the detail screen.
      */
     private fun loadAdMob() {
-        adManager?.setAdUnitId(AdConfig.interstitialAdUnitId)
+        adMobInterstitial?.setAdUnitId(AdConfig.interstitialAdUnitId)
         adRequest = com.google.android.gms.ads.AdRequest.Builder()
             .build()
 
-        adManager?.setAdListener(object : AdListener() {
+        adMobInterstitial?.setAdListener(object : AdListener() {
 
             override fun onAdLoaded() {
             }
@@ -202,7 +202,7 @@ class FavActivity : AppCompatActivity() {
         })
 
 
-        adManager?.loadAd(adRequest)
+        adMobInterstitial?.loadAd(adRequest)
 
     }
 

@@ -45,7 +45,7 @@ class FavDetailActivity : AppCompatActivity() {
     private var bannerContainer: LinearLayout? = null
     private var bitmap: Bitmap? = null
     private var adRequest: com.google.android.gms.ads.AdRequest? = null
-    private var adManager: com.google.android.gms.ads.InterstitialAd? = null
+    private var adMobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
     var link: String? = null
         private set
     private var bannerAdView: AdView? = null
@@ -58,7 +58,7 @@ class FavDetailActivity : AppCompatActivity() {
         context = this
         interstitialAd = InterstitialAd(this, AdConfig.facebookInterstitialPlacementId)
 
-        adManager = com.google.android.gms.ads.InterstitialAd(MyApplication.getInstance())
+        adMobInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.getInstance())
         // This is null when the caller put no "Link" extra.
         link = intent.getStringExtra("Link")
 
@@ -139,12 +139,12 @@ class FavDetailActivity : AppCompatActivity() {
     }
 
     private fun loadAdMob() {
-        adManager?.setAdUnitId(AdConfig.interstitialAdUnitId)
+        adMobInterstitial?.setAdUnitId(AdConfig.interstitialAdUnitId)
 
         adRequest = com.google.android.gms.ads.AdRequest.Builder()
             .build()
 
-        adManager?.setAdListener(object : com.google.android.gms.ads.AdListener() {
+        adMobInterstitial?.setAdListener(object : com.google.android.gms.ads.AdListener() {
 
             override fun onAdLoaded() {
             }
@@ -155,7 +155,7 @@ class FavDetailActivity : AppCompatActivity() {
         })
 
 
-        adManager?.loadAd(adRequest)
+        adMobInterstitial?.loadAd(adRequest)
 
     }
 

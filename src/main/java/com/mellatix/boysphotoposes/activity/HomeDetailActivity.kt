@@ -147,9 +147,9 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
             })
     }
     
-    private fun reportDownload(url: String?) {
+    private fun reportDownload(wallpaperId: String?) {
         val call = MyApplication.retrofit!!.create(WallpaperApi::class.java)
-            .setWallpaperViewDownload(AdConfig.secureToken, url, "download")
+            .setWallpaperViewDownload(AdConfig.secureToken, wallpaperId, "download")
         
         // The report runs without waiting for a reply, and failures are ignored, so it never holds
         // up the save or share.
@@ -260,7 +260,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
     
     override fun onPageScrollStateChanged(state: Int) {}
     
-    override fun onClick(b: View?){
+    override fun onClick(view: View?){
         // Both buttons write a file to external storage, so the permission is checked first.
         // Nothing runs unless it is granted.
         Permissions.check(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), null,null, object : PermissionHandler() {
@@ -268,7 +268,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
                 // The view is reported for both buttons before either action starts, using the imageId
                 // value of the current item.
                 reportDownload(AdConfig.homeWallpapers?.wallpapers?.get(currentPosition)?.imageId)
-                when (b?.id) {
+                when (view?.id) {
                     R.id.lblDownload -> showInterstitialAd()
                     // This button does not save through the ad flow. It loads the current image
                     // and passes it to shareBitmap.

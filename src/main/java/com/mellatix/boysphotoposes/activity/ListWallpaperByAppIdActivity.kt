@@ -162,7 +162,7 @@ class ListWallpaperByAppIdActivity : AppCompatActivity() {
      * happens on adHidden, or on adNotDisplayed when nothing is shown. Either way a tap still
      * reaches the detail screen.
      */
-    private fun showAd2() {
+    private fun showInterstitialAd() {
         if (facebookInterstitial?.isAdLoaded!!) {
             facebookInterstitial?.show()
         } else {
@@ -191,11 +191,11 @@ class ListWallpaperByAppIdActivity : AppCompatActivity() {
 
     /**
      * The position is stored before the ad is shown because the detail screen is opened later from
-     * an ad callback. intRef must not be null.
+     * an ad callback. position must not be null.
      */
-    fun selectPosition(intRef: Int?) {
-        position = intRef!!
-        showAd2()
+    fun selectPosition(position: Int?) {
+        this.position = position!!
+        showInterstitialAd()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -160,7 +160,7 @@ class ListWallpaperByCategoryActivity : AppCompatActivity() {
      * Every branch ends in openDetail. Facebook does it on dismiss, StartApp on adHidden or
      * adNotDisplayed. So the detail screen opens whether or not an ad is actually shown.
      */
-    private fun showAd3() {
+    private fun showInterstitialAd() {
         if (facebookInterstitial?.isAdLoaded!!) {
             facebookInterstitial?.show()
         } else {
@@ -189,12 +189,12 @@ class ListWallpaperByCategoryActivity : AppCompatActivity() {
     }
 
     /**
-     * The position must be stored before showAd3, because openDetail runs later from an ad
-     * callback. intRef must not be null.
+     * The position must be stored before showInterstitialAd, because openDetail runs later from an ad
+     * callback. position must not be null.
      */
-    fun selectPosition(intRef: Int?) {
-        position = intRef!!
-        showAd3()
+    fun selectPosition(position: Int?) {
+        this.position = position!!
+        showInterstitialAd()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

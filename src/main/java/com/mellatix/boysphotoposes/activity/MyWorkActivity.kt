@@ -49,7 +49,7 @@ class MyWorkActivity : AppCompatActivity() {
     private var interstitialAd: InterstitialAd? = null
 
     // Google Ads
-    private var adManager: com.google.android.gms.ads.InterstitialAd? = null
+    private var adMobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
     private var adRequest: com.google.android.gms.ads.AdRequest? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,7 +61,7 @@ class MyWorkActivity : AppCompatActivity() {
         // Both interstitials are built up front, but the Google one is loaded only after the
         // Facebook one reports an error.
         interstitialAd = InterstitialAd(context, AdConfig.facebookInterstitialPlacementId)
-        adManager = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
+        adMobInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
 
         adContainer = findViewById(R.id.layoutAdv)
         recyclerView = findViewById(R.id.listImages)
@@ -118,9 +118,9 @@ class MyWorkActivity : AppCompatActivity() {
 
     private fun loadGoogleAd() {
 
-        adManager?.setAdUnitId(AdConfig.interstitialAdUnitId)
+        adMobInterstitial?.setAdUnitId(AdConfig.interstitialAdUnitId)
         adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
-        adManager?.setAdListener(object : AdListener() {
+        adMobInterstitial?.setAdListener(object : AdListener() {
             override fun onAdLoaded() {
 
             }
@@ -129,7 +129,7 @@ class MyWorkActivity : AppCompatActivity() {
                 openDetailActivity()
             }
         })
-        adManager?.loadAd(adRequest)
+        adMobInterstitial?.loadAd(adRequest)
 
     }
 

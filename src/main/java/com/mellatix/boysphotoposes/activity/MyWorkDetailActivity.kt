@@ -44,7 +44,7 @@ class MyWorkDetailActivity : AppCompatActivity() {
     private var interstitialAd: InterstitialAd? = null
 
     // Google Ads
-    private var adManager: com.google.android.gms.ads.InterstitialAd? = null
+    private var adMobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
     private var adRequest: com.google.android.gms.ads.AdRequest? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,7 +52,7 @@ class MyWorkDetailActivity : AppCompatActivity() {
         setContentView(R.layout.activity_my_work_detail)
         context = this
         interstitialAd = InterstitialAd(context, AdConfig.facebookInterstitialPlacementId)
-        adManager = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
+        adMobInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
 
         // Null when the "Link" extra is absent.
         link = intent.getStringExtra("Link")
@@ -121,9 +121,9 @@ class MyWorkDetailActivity : AppCompatActivity() {
 
     private fun loadGoogleAd() {
 
-        adManager?.setAdUnitId(AdConfig.interstitialAdUnitId)
+        adMobInterstitial?.setAdUnitId(AdConfig.interstitialAdUnitId)
         adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
-        adManager?.setAdListener(object : AdListener() {
+        adMobInterstitial?.setAdListener(object : AdListener() {
             override fun onAdLoaded() {
 
             }
@@ -132,7 +132,7 @@ class MyWorkDetailActivity : AppCompatActivity() {
                 shareImage()
             }
         })
-        adManager?.loadAd(adRequest)
+        adMobInterstitial?.loadAd(adRequest)
 
     }
 

@@ -78,7 +78,7 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
             // is changed.
             override fun onError(ad: Ad?, adError: AdError) {
                 // Fall back to the AdMob interstitial
-                loadRewardedAd()
+                loadAdMobAd()
                 Log.e("TAG", "Interstitial ad failed to load: " + adError.errorMessage)
             }
 
@@ -104,7 +104,7 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
         )
     }
 
-    private fun loadRewardedAd() {
+    private fun loadAdMobAd() {
         //Google AdMob
         adMobInterstitial?.setAdUnitId(AdConfig.interstitialAdUnitId)
         adRequest = AdRequest.Builder().build()

@@ -88,7 +88,7 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
 
             override fun onError(ad: Ad?, adError: AdError) {
                 // The fallback's onAdClosed callback also calls openDetail.
-                loadRewardedAd()
+                loadAdMobAd()
                 // Ad error callback
                 Log.e("TAG", "Interstitial ad failed to load: " + adError.errorMessage)
             }
@@ -115,16 +115,16 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
 
     }
 
-    private var rewardedAd: com.google.android.gms.ads.InterstitialAd? = null
+    private var adMobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
     private var adRequest: AdRequest? = null
     /**
      * Sets the unit id and listener again and builds a fresh AdRequest on every call. Only onAdClosed leads
      * to openDetail; onAdLoaded does nothing.
      */
-    private fun loadRewardedAd() {
-        rewardedAd?.setAdUnitId(AdConfig.interstitialAdUnitId)
+    private fun loadAdMobAd() {
+        adMobInterstitial?.setAdUnitId(AdConfig.interstitialAdUnitId)
         adRequest = AdRequest.Builder().build()
-        rewardedAd?.setAdListener(object : AdListener() {
+        adMobInterstitial?.setAdListener(object : AdListener() {
             override fun onAdLoaded() {
             }
 
@@ -132,7 +132,7 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
                 openDetail()
             }
         })
-        rewardedAd?.loadAd(adRequest)
+        adMobInterstitial?.loadAd(adRequest)
     }
 
     /**
@@ -149,7 +149,7 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
      * Each path ends in one openDetail. A loaded Facebook ad opens detail on dismiss. Otherwise a
      * StartApp ad opens it when hidden or when it cannot be displayed.
      */
-    private fun showAd4() {
+    private fun showInterstitialAd() {
         if (interstitialAd?.isAdLoaded!!) {
             interstitialAd?.show()
         } else {
@@ -183,7 +183,7 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
     fun selectPosition(position: Int?){
         this.position = position!!
 
-        showAd4()
+        showInterstitialAd()
     }
 
     /**
@@ -367,7 +367,7 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
 
         interstitialAd = InterstitialAd(this, AdConfig.facebookInterstitialPlacementId)
 
-        rewardedAd = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
+        adMobInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
 
         // Every view must be looked up after setContentView, or the lookups return null.
         latestList = findViewById(R.id.list_latest) as RecyclerView?

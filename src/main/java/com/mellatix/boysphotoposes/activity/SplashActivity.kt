@@ -76,13 +76,13 @@ class SplashActivity : AppCompatActivity() {
 
         // The default "01/01/2000" differs from the current date, so a launch with no stored date
         // goes to the remote read.
-        val b: Boolean = prefs?.getString(AppPrefs.currDateKey, "01/01/2000")?.equals(today)!!
+        val tokenCachedToday: Boolean = prefs?.getString(AppPrefs.currDateKey, "01/01/2000")?.equals(today)!!
 
 
 
         // A date match reuses the cached token, so the remote read runs at most once per day that
         // it succeeds.
-        if (b) {
+        if (tokenCachedToday) {
             AdConfig.secureToken = prefs?.getString(AppPrefs.tokanKey, "tokan")!!
 
 

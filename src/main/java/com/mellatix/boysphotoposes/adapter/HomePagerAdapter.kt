@@ -136,11 +136,11 @@ class HomePagerAdapter(private val context: Context, private val homeItem: Categ
      * Queues a "view" event for the tapped wallpaper. The call runs asynchronously, and its
      * outcome never changes the page.
      */
-    private fun sendViewEvent(url: String?) {
+    private fun sendViewEvent(wallpaperId: String?) {
 
         val request = MyApplication.retrofit!!.create(
             WallpaperApi::class.java
-        ).setWallpaperViewDownload(AdConfig.secureToken, url, "view")
+        ).setWallpaperViewDownload(AdConfig.secureToken, wallpaperId, "view")
         request?.enqueue(HomeViewCallback())
     }
 

@@ -118,11 +118,11 @@ class LatestAdapter(private val ctx: Context, newWallPaperItem: AppWallpapersRes
      * Queues a "View" event for the wallpaper id. The call runs asynchronously, and its result
      * never changes the row.
      */
-    private fun sendViewEvent(url: String?) {
+    private fun sendViewEvent(wallpaperId: String?) {
 
         val request = MyApplication.retrofit!!.create(
             WallpaperApi::class.java
-        ).setWallpaperViewDownload(AdConfig.secureToken, url, "View")
+        ).setWallpaperViewDownload(AdConfig.secureToken, wallpaperId, "View")
         request?.enqueue(LatestViewCallback())
     }
 

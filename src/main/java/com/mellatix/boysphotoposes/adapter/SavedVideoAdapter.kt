@@ -18,7 +18,7 @@ import com.mellatix.boysphotoposes.activity.MyWorkActivity
  */
 class SavedVideoAdapter(
     private val ctx: Context,
-    private val strSavedUrlOfVideos: ArrayList<String>
+    private val savedImagePaths: ArrayList<String>
 ) : RecyclerView.Adapter<SavedVideoAdapter.SavedViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SavedViewHolder {
@@ -27,17 +27,17 @@ class SavedVideoAdapter(
     }
 
     override fun onBindViewHolder(holder: SavedViewHolder, position: Int) {
-        Glide.with(ctx).load("file://" + strSavedUrlOfVideos[position]).into(holder.image)
+        Glide.with(ctx).load("file://" + savedImagePaths[position]).into(holder.image)
         holder.image.setOnClickListener {
             // With any other Context, the tap does nothing.
             if (ctx is MyWorkActivity) {
-                ctx.onLinkSelected(strSavedUrlOfVideos[position])
+                ctx.onLinkSelected(savedImagePaths[position])
             }
         }
     }
 
 
-    override fun getItemCount(): Int = strSavedUrlOfVideos.size
+    override fun getItemCount(): Int = savedImagePaths.size
 
     inner class SavedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val image = itemView.findViewById<ImageView>(R.id.image)

@@ -39,10 +39,10 @@ class WallpaperAdapter2(
     private fun postViewCount(id: String?) {
         Log.e("COUNT T:","token +"+AdConfig.secureToken+" id +"+id)
         val retrofit= MyApplication.getRetrofit()!!
-        val ratings = retrofit.create(WallpaperApi::class.java)
+        val api = retrofit.create(WallpaperApi::class.java)
         // The token comes from AdConfig.secureToken and the action is the literal "view". If the
         // API returns a null call, nothing is sent.
-        val call = ratings.setWallpaperViewDownload(AdConfig.secureToken, id, "view")
+        val call = api.setWallpaperViewDownload(AdConfig.secureToken, id, "view")
         call?.enqueue(ViewCountCallback())
     }
 
