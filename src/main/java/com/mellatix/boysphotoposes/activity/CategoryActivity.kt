@@ -7,7 +7,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -95,7 +94,6 @@ class CategoryActivity() : AppCompatActivity() {
         supportActionBar!!.setTitle("Category")
 
         adContainer = findViewById(R.id.layoutAdv)
-        val rlConnection = findViewById<RelativeLayout>(R.id.layoutConnection)
 
 
         recyclerView = findViewById(R.id.list_Category)

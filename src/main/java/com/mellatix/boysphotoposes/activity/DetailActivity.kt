@@ -318,10 +318,9 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
         val actionBar = supportActionBar
         actionBar!!.setDisplayHomeAsUpEnabled(true)
         actionBar.setTitle("Boys Photo Poses")
-        findViewById<ViewPager>(R.id.pager)
-        adLayout = findViewById<View>(R.id.layoutAdv) as LinearLayout?
-        downloadButton = findViewById<View>(R.id.lblDownload) as FloatingActionButton?
-        setButton = findViewById<View>(R.id.lblSet) as FloatingActionButton?
+        adLayout = findViewById(R.id.layoutAdv)
+        downloadButton = findViewById(R.id.lblDownload)
+        setButton = findViewById(R.id.lblSet)
         Log.e("COUNT:", "" + initialPosition)
         // AdConfig.categoryWallpapers must be filled before this screen starts; the !! throws otherwise.
         adapter =

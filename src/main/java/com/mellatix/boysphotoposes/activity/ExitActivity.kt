@@ -27,11 +27,11 @@ class ExitActivity : AppCompatActivity() {
     private var recyclerView: RecyclerView? = null
     private var adapter: AdsAdapter? = null
 
-    public fun getAdapter(): AdsAdapter? {
+    fun getAdapter(): AdsAdapter? {
         return adapter
     }
 
-    public fun getRecyclerView(): RecyclerView? {
+    fun getRecyclerView(): RecyclerView? {
         return recyclerView
     }
 
@@ -73,7 +73,7 @@ class ExitActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exit)
-        recyclerView = findViewById<View>(R.id.list_adv) as RecyclerView?
+        recyclerView = findViewById(R.id.list_adv)
         recyclerView?.setLayoutManager(GridLayoutManager(this@ExitActivity, 3))
         loadAdList()
     }

@@ -58,9 +58,9 @@ class FavActivity : AppCompatActivity() {
         adMobInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.getInstance())
         interstitialAd = InterstitialAd(this, AdConfig.facebookInterstitialPlacementId)
 
-        recyclerView = findViewById<View>(R.id.list_fav) as RecyclerView?
-        adContainer = findViewById<View>(R.id.layoutAdv) as RelativeLayout?
-        connectionLayout = findViewById<View>(R.id.layoutConnection) as RelativeLayout?
+        recyclerView = findViewById(R.id.list_fav)
+        adContainer = findViewById(R.id.layoutAdv)
+        connectionLayout = findViewById(R.id.layoutConnection)
         layoutManager = GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)
         recyclerView?.setLayoutManager(layoutManager)
         repository = FavRepository(this)

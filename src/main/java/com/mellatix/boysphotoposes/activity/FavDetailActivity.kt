@@ -62,13 +62,11 @@ class FavDetailActivity : AppCompatActivity() {
         // This is null when the caller put no "Link" extra.
         link = intent.getStringExtra("Link")
 
-        val backButton = findViewById<LinearLayout>(R.id.btn_back) as LinearLayout?
-        deleteButton = findViewById<LinearLayout>(R.id.btn_delete) as LinearLayout?
-        val shareButton = findViewById<LinearLayout>(R.id.btn_share) as LinearLayout?
+        deleteButton = findViewById(R.id.btn_delete)
         deleteButton?.visibility = View.GONE
         repository = FavRepository(this)
 
-        imageView = findViewById<ImageView>(R.id.img) as ImageView?
+        imageView = findViewById(R.id.img)
         bannerContainer = findViewById(R.id.layoutAdv)
 
         loadBannerAd()

@@ -105,8 +105,7 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
             }
         }
         if (interstitialAd != null) {
-            val b = interstitialAd!!.buildLoadAdConfig()
-            interstitialAd!!.loadAd(b?.withAdListener(listener)?.build())
+            interstitialAd!!.loadAd(interstitialAd!!.buildLoadAdConfig()?.withAdListener(listener)?.build())
         }
     }
     
@@ -305,7 +304,6 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
         
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.title = "Boys Photo Poses"
-        val pager = findViewById<ViewPager>(R.id.pager)
         adContainer = findViewById(R.id.layoutAdv)
         downloadButton = findViewById(R.id.lblDownload)
         setButton = findViewById(R.id.lblSet)

@@ -9,7 +9,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -216,13 +215,12 @@ class ListWallpaperByAppIdActivity : AppCompatActivity() {
         supportActionBar!!.title = wallpaperType
         // Views are looked up before loadWallpapers, since its callbacks update progressBar and
         // recyclerView.
-        adLayout = findViewById<View>(R.id.layoutAdv) as LinearLayout?
-        val layout = findViewById<View>(R.id.layoutConnection) as RelativeLayout?
-        recyclerView = findViewById<View>(R.id.listWallpaper) as RecyclerView?
-        retryText = findViewById<View>(R.id.txtRetry) as TextView?
-        progressBar = findViewById<View>(R.id.progressbar) as ProgressBar?
+        adLayout = findViewById(R.id.layoutAdv)
+        recyclerView = findViewById(R.id.listWallpaper)
+        retryText = findViewById(R.id.txtRetry)
+        progressBar = findViewById(R.id.progressbar)
 
-        val gridLayoutManager = GridLayoutManager(context, 2) as RecyclerView.LayoutManager
+        val gridLayoutManager = GridLayoutManager(context, 2)
         recyclerView?.layoutManager = gridLayoutManager
         recyclerView?.itemAnimator = DefaultItemAnimator()
 

@@ -56,10 +56,6 @@ class MyWorkDetailActivity : AppCompatActivity() {
 
         // Null when the "Link" extra is absent.
         link = intent.getStringExtra("Link")
-        val btnBack: LinearLayout? = findViewById(R.id.btn_back)
-
-        val btnDelete: LinearLayout? = findViewById(R.id.btn_delete)
-        val btnShare: LinearLayout? = findViewById(R.id.btn_share)
         imageView = findViewById(R.id.img)
         adContainer = findViewById(R.id.layoutAdv)
 

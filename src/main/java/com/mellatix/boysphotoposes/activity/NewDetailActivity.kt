@@ -243,14 +243,12 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        val content = R.layout.activity_detail
-        setContentView(content)
+        setContentView(R.layout.activity_detail)
 
         // This must be assigned before the adapter and progressDialog are built, since both depend
         // on it.
         context = this@NewDetailActivity
-        val instance = MyApplication.instance
-        adMobInterstitial = com.google.android.gms.ads.InterstitialAd(instance)
+        adMobInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
 
         interstitialAd = InterstitialAd(this, AdConfig.facebookInterstitialPlacementId)
 
@@ -262,11 +260,10 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.title = "Boys Photo Poses"
 
-        val pager = findViewById<ViewPager>(R.id.pager)
-        adContainer = findViewById<View>(R.id.layoutAdv) as LinearLayout
+        adContainer = findViewById(R.id.layoutAdv)
 
-        downloadButton = findViewById<View>(R.id.lblDownload) as FloatingActionButton
-        setButton = findViewById<View>(R.id.lblSet) as FloatingActionButton
+        downloadButton = findViewById(R.id.lblDownload)
+        setButton = findViewById(R.id.lblSet)
 
         Log.e("COUNT:", initialPosition.toString())
 
@@ -275,7 +272,7 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
         deckPager.adapter = adapter
         // The listener is added after currentItem is set, so the initial position comes from line
         // 227 and not from onPageSelected.
-        deckPager?.currentItem = initialPosition
+        deckPager.currentItem = initialPosition
         deckPager.addOnPageChangeListener(this)
 
         progressDialog = ProgressDialog(context)
@@ -403,7 +400,7 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
             val apiResponse = response.body()
 
             // The status is compared ignoring case, so "TRUE" and "True" also count as success.
-            val success = apiResponse?.status.equals("true", ignoreCase = true)
+            apiResponse?.status.equals("true", ignoreCase = true)
         }
 
         override fun onFailure(call: Call<ApiResponse>, t: Throwable) {

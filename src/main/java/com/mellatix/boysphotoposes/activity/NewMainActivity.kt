@@ -55,7 +55,7 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
     var mainProgress: ProgressBar? = null
 
     private val deckPager by lazy {
-        findViewById(R.id.deck_pager) as NewDeck }
+        findViewById<NewDeck>(R.id.deck_pager) }
 
     private var drawerLayout: DrawerLayout? = null
     private var adLayout: RelativeLayout? = null
@@ -140,7 +140,7 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
      * selectPosition call.
      */
     private fun openDetail() {
-        var i = Intent(this@NewMainActivity, NewDetailActivity::class.java)
+        val i = Intent(this@NewMainActivity, NewDetailActivity::class.java)
         i.putExtra("pos", position)
         startActivity(i)
     }
@@ -370,14 +370,14 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
         adMobInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
 
         // Every view must be looked up after setContentView, or the lookups return null.
-        latestList = findViewById(R.id.list_latest) as RecyclerView?
-        popularList = findViewById(R.id.list_popular) as RecyclerView?
-        mainProgress = findViewById(R.id.progressbar) as ProgressBar?
-        categoryList = findViewById(R.id.list_category) as RecyclerView?
-        pagerProgress = findViewById(R.id.progressbar_pager) as ProgressBar?
-        latestProgress = findViewById(R.id.progressbar_latest) as ProgressBar?
+        latestList = findViewById(R.id.list_latest)
+        popularList = findViewById(R.id.list_popular)
+        mainProgress = findViewById(R.id.progressbar)
+        categoryList = findViewById(R.id.list_category)
+        pagerProgress = findViewById(R.id.progressbar_pager)
+        latestProgress = findViewById(R.id.progressbar_latest)
 
-        adLayout = findViewById(R.id.layoutAdv) as RelativeLayout?
+        adLayout = findViewById(R.id.layoutAdv)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)

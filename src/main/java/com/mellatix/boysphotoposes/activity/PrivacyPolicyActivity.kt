@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.webkit.WebView
-import android.widget.ProgressBar
 import android.widget.RelativeLayout
 
 import androidx.appcompat.app.AppCompatActivity
@@ -31,8 +30,6 @@ class PrivacyPolicyActivity : AppCompatActivity() {
 
         adLayout = findViewById(R.id.layoutAdv)
         webView = findViewById(R.id.webview1)
-
-        val progressBar: ProgressBar = findViewById(R.id.progressSocial)
 
         // Color 0 is fully transparent, so the layout behind the page shows through while it
         // loads.

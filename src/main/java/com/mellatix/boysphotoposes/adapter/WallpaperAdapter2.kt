@@ -80,15 +80,15 @@ class WallpaperAdapter2(
         }
         // Favourites are keyed by the image link, and any count above zero shows the star as
         // liked. Both listeners are set on every bind because holders are recycled.
-        val favoriteCount = favorites!!.getFavoriteCount(link)!!
+        val favoriteCount = favorites.getFavoriteCount(link)
         holder.starButton.setLiked(favoriteCount > 0)
         holder.starButton.setOnLikeListener(object : OnLikeListener {
             override fun liked(likeButton: LikeButton) {
-                favorites!!.addFavorite(link)
+                favorites.addFavorite(link)
             }
 
             override fun unLiked(likeButton: LikeButton) {
-                favorites!!.removeFavorite(link)
+                favorites.removeFavorite(link)
             }
         })
     }

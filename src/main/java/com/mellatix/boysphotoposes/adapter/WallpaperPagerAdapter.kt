@@ -42,7 +42,7 @@ class WallpaperPagerAdapter(
         // The view is inflated unattached because it is added to the pager below. The page view,
         // not the container, must be returned as the key.
         val view = layoutInflater.inflate(R.layout.row_pager, container as ViewGroup, false)
-        val imgviewphotos = view.findViewById<View>(R.id.imgviewphotos) as ImageView
+        val imgviewphotos = view.findViewById<ImageView>(R.id.imgviewphotos)
 
         Glide.with(context)
             .load(newWallPaperItem.data?.get(position)?.image)

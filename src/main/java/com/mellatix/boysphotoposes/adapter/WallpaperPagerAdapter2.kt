@@ -34,12 +34,12 @@ class WallpaperPagerAdapter2(private val context: Context, wallpaperItem: Wallpa
 
     override fun instantiateItem(container: View, position: Int): Any {
         val mLayoutInflater =
-            context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflated without attaching, so the view is added to the pager exactly once, below.
         val itemView = mLayoutInflater.inflate(R.layout.row_pager, container as ViewGroup, false)
-        val imgDisplay = itemView.findViewById(R.id.imgviewphotos) as ImageView
+        val imgDisplay = itemView.findViewById<ImageView>(R.id.imgviewphotos)
         val imgLoader = Glide.with(context)
-        var url = this.item.data?.get(position)?.image
+        val url = this.item.data?.get(position)?.image
         imgLoader.load(url).into(imgDisplay)
         (container as ViewPager).addView(itemView)
         return itemView
