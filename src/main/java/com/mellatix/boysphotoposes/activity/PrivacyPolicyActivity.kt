@@ -1,5 +1,6 @@
 package com.mellatix.boysphotoposes.activity
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -31,9 +32,8 @@ class PrivacyPolicyActivity : AppCompatActivity() {
         adLayout = findViewById(R.id.layoutAdv)
         webView = findViewById(R.id.webview1)
 
-        // Color 0 is fully transparent, so the layout behind the page shows through while it
-        // loads.
-        webView?.setBackgroundColor(0)
+        // A transparent background lets the layout behind the page show through while it loads.
+        webView?.setBackgroundColor(Color.TRANSPARENT)
         webView?.loadUrl("http://developer.example/privacy/bpp/")
 
         // The banner is built only when AdConfig.isOnline is true; otherwise the ad container is
