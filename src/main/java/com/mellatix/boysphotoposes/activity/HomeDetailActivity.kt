@@ -50,21 +50,17 @@ import java.io.FileOutputStream
 
 class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.OnPageChangeListener {
     
-    // group: ui
     private val deckPager: Deck by lazy { findViewById<Deck>(R.id.pager) }
     private var adContainer: LinearLayout? = null
     private var bannerAdView: AdView? = null
     private var loadingDialog: ProgressDialog? = null
     
-    // group: adapters
     private var pagerAdapter: RowPagerAdapter? = null
     
-    // group: data or state
     private var pendingBitmap: Bitmap? = null
     private var currentPosition = 0
     private var startPosition = 0
     
-    // group: other
     private var interstitialAd: InterstitialAd? = null
     private var downloadButton: com.github.clans.fab.FloatingActionButton? = null
     private var setButton: com.github.clans.fab.FloatingActionButton? = null

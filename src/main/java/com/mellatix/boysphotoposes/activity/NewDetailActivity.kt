@@ -270,8 +270,8 @@ class NewDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.O
         // The !! requires AdConfig.appWallpapers to be filled before this activity starts.
         adapter = WallpaperPagerAdapter(context!!, AdConfig.appWallpapers!!)
         deckPager.adapter = adapter
-        // The listener is added after currentItem is set, so the initial position comes from line
-        // 227 and not from onPageSelected.
+        // The listener is added after currentItem is set, so the initial position comes from the
+        // "pos" extra and not from onPageSelected.
         deckPager.currentItem = initialPosition
         deckPager.addOnPageChangeListener(this)
 
