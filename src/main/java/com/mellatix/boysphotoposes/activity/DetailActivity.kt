@@ -54,8 +54,8 @@ import java.io.FileOutputStream
 import wallpaper.net.WallpaperApi
 
 /**
- * Full-screen pager over the items in AdConfig.categoryWallpapers, with a download button (ad, then save)
- * and a share button. Both require storage permission.
+ * Full-screen pager over the items in AdConfig.categoryWallpapers, with a download button (ad,
+ * then save) and a share button. Both require storage permission.
  */
 class DetailActivity : AppCompatActivity(), View.OnClickListener,
     ViewPager.OnPageChangeListener {
@@ -322,7 +322,8 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener,
         downloadButton = findViewById(R.id.lblDownload)
         setButton = findViewById(R.id.lblSet)
         Log.e("COUNT:", "" + initialPosition)
-        // AdConfig.categoryWallpapers must be filled before this screen starts; the !! throws otherwise.
+        // AdConfig.categoryWallpapers must be filled before this screen starts; the !! throws
+        // otherwise.
         adapter =
             WallpaperPagerAdapter2(context!!, AdConfig.categoryWallpapers!!)
         deckPager.setAdapter(adapter)

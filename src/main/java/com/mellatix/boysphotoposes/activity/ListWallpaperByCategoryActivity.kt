@@ -188,8 +188,8 @@ class ListWallpaperByCategoryActivity : AppCompatActivity() {
     }
 
     /**
-     * The position must be stored before showInterstitialAd, because openDetail runs later from an ad
-     * callback. position must not be null.
+     * The position must be stored before showInterstitialAd, because openDetail runs later from an
+     * ad callback. position must not be null.
      */
     fun selectPosition(position: Int?) {
         this.position = position!!

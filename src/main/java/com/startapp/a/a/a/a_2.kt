@@ -55,8 +55,9 @@ class a_2(private val hashCount: Int, private val blockSize: Int) {
             val secondHash = bytes.murmurHash64A(bytes.position(), bytes.remaining(), firstHash)
             var i = 0
             while (i < hashCount) {
-                // Example: m=100, i=2, firstHash=7, secondHash=5 gives 200 + |(10 + 7) % 100| = 217.
-                // The Long product may wrap, but the remainder keeps the offset inside the block.
+                // Example: m=100, i=2, firstHash=7, secondHash=5 gives 200 + |(10 + 7) % 100|
+                // = 217. The Long product may wrap, but the remainder keeps the offset inside the
+                // block.
                 positions[i] = i.toLong() * m + abs((i * secondHash + firstHash) % m)
                 i++
             }
