@@ -85,15 +85,7 @@ class SplashActivity : AppCompatActivity() {
         if (tokenCachedToday) {
             AdConfig.secureToken = prefs?.getString(AppPrefs.tokanKey, "tokan")!!
 
-
-                if (isPermissionGranted()) {
-                    navigateToMainDelayed()
-                } else {
-
-                    ActivityCompat.requestPermissions(this, permissions!!, 111)
-
-                }
-
+            proceedToMain()
         } else {
             loadRemoteConfig()
         }
@@ -115,28 +107,27 @@ class SplashActivity : AppCompatActivity() {
                 // retried on the next launch.
                 prefs?.putString(AppPrefs.currDateKey, today!!)
 
-                    if (isPermissionGranted()) {
-                        navigateToMainDelayed()
-                    } else {
-
-                        ActivityCompat.requestPermissions(this@SplashActivity, permissions!!, 111)
-
-                    }
-
-
-
+                proceedToMain()
             }
 
             // On cancellation nothing is stored, so the next launch reads again; the app still
             // goes on to the main screen.
             override fun onCancelled(error: DatabaseError) {
-                if (isPermissionGranted()) {
-                    navigateToMainDelayed()
-                } else {
-                    ActivityCompat.requestPermissions(this@SplashActivity, permissions!!, 111)
-                }
+                proceedToMain()
             }
         })
+    }
+
+    /**
+     * Opens the main screen after the splash delay, or first asks for the missing permissions;
+     * their result continues to the main screen too.
+     */
+    private fun proceedToMain() {
+        if (isPermissionGranted()) {
+            navigateToMainDelayed()
+        } else {
+            ActivityCompat.requestPermissions(this, permissions!!, 111)
+        }
     }
 
     private fun isPermissionGranted(): Boolean {
