@@ -184,7 +184,8 @@ class FavActivity : AppCompatActivity() {
     }
 
     /**
-     * Started only from the Facebook onError callback. Its onAdClosed override opens the detail screen.
+     * Started only from the Facebook onError callback. Its onAdClosed override opens the detail
+     * screen.
      */
     private fun loadAdMob() {
         adMobInterstitial?.setAdUnitId(AdConfig.interstitialAdUnitId)

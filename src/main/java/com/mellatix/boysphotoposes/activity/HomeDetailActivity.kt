@@ -260,8 +260,8 @@ class HomeDetailActivity : AppCompatActivity(), View.OnClickListener, ViewPager.
         // Nothing runs unless it is granted.
         Permissions.check(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), null,null, object : PermissionHandler() {
             override fun onGranted() {
-                // The view is reported for both buttons before either action starts, using the imageId
-                // value of the current item.
+                // The view is reported for both buttons before either action starts, using the
+                // imageId value of the current item.
                 reportDownload(AdConfig.homeWallpapers?.wallpapers?.get(currentPosition)?.imageId)
                 when (view?.id) {
                     R.id.lblDownload -> showInterstitialAd()

@@ -118,8 +118,8 @@ class NewMainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSele
     private var adMobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
     private var adRequest: AdRequest? = null
     /**
-     * Sets the unit id and listener again and builds a fresh AdRequest on every call. Only onAdClosed leads
-     * to openDetail; onAdLoaded does nothing.
+     * Sets the unit id and listener again and builds a fresh AdRequest on every call. Only
+     * onAdClosed leads to openDetail; onAdLoaded does nothing.
      */
     private fun loadAdMobAd() {
         adMobInterstitial?.setAdUnitId(AdConfig.interstitialAdUnitId)

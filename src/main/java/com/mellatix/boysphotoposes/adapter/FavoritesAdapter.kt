@@ -60,8 +60,8 @@ class FavoritesAdapter(private val ctx: Context, favImages: ArrayList<FavImage>)
         // Every row here is already a stored favorite, so the star always starts liked.
         holder.starButton.setLiked(true)
 
-        // unLiked removes the url from storage first, then asks FavActivity to drop the row at the bound
-        // position. liked re-adds it under the same url.
+        // unLiked removes the url from storage first, then asks FavActivity to drop the row at the
+        // bound position. liked re-adds it under the same url.
         holder.starButton.setOnLikeListener(object : OnLikeListener {
             override fun unLiked(likeButton: LikeButton) {
                 dbHelper?.removeFavorite(favImages?.get(position)?.url)
