@@ -128,7 +128,7 @@ class HomePagerAdapter(private val context: Context, private val homeItem: Categ
 
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        (container as ViewPager).removeView(`obj` as View)
+        (container as ViewPager).removeView(obj as View)
     }
 
 

@@ -46,7 +46,7 @@ class RowPagerAdapter(private val context: Context, private val homeItem: Catego
      * The root of row_pager must be a RelativeLayout, or this cast fails.
      */
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        (container as ViewPager).removeView(`obj` as RelativeLayout)
+        (container as ViewPager).removeView(obj as RelativeLayout)
     }
 
 
