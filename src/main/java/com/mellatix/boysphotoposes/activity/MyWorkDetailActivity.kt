@@ -233,7 +233,7 @@ class MyWorkDetailActivity : AppCompatActivity() {
                 DialogInterface.OnClickListener { _, _ -> /* User clicked Cancel */ })
             builder.show()
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
 
         }
     }
